@@ -1,0 +1,7 @@
+package exceptions;
+
+/**
+ * Page fault in an instruction fetch.
+ */
+public class CodePageFaultException extends SException {
+}

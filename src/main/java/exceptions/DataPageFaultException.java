@@ -1,0 +1,7 @@
+package exceptions;
+
+/**
+ * Page fault in a data access.
+ */
+public class DataPageFaultException extends SException {
+}

@@ -1,0 +1,7 @@
+package exceptions;
+
+/**
+ * Thrown by a processor that fetches an instruction from an address holding no instruction.
+ */
+public class FetchException extends SException {
+}

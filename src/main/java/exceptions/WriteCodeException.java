@@ -1,0 +1,7 @@
+package exceptions;
+
+/**
+ * Thrown by a processor that writes over an instruction of the loaded program.
+ */
+public class WriteCodeException extends SException {
+}
