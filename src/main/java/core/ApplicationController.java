@@ -2674,9 +2674,11 @@ public class ApplicationController extends JGraph implements Globals, GraphListe
 	 * @return  a new SimulationEventID
 	 */
 	public long getNewSimulationEventID() {
-		// Not synchronized here; the lock list for simulationEventsLock includes this counter, so
-		// callers are expected to hold that lock.
-		return simulationEventID++;
+		// Events are created on the event dispatch thread and on the simulation thread, so the
+		// counter is taken under simulationEventsLock, whose lock list includes it.
+		synchronized (simulationEventsLock) {
+			return simulationEventID++;
+		}
 	}
 
 

@@ -302,7 +302,7 @@ public class HelpPdfReader extends SwingController {
             }
             
             return true;
-        } catch (IOException | InterruptedException ex) {
+        } catch (IOException ex) {
             AbstractGui.showErrorMessage(ex.getMessage(), "Exception while saving the help manual");
             return false;
         }  

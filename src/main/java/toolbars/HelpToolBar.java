@@ -677,10 +677,10 @@ public class HelpToolBar extends AbstractToolBar {
 	 * @param contextualHelpWord
 	 */
 	public void doContextualSearch(String contextualHelpWord) {
-		// The flag is read only in searchHasFinished, so it affects the next search that
-		// completes.
-		contextualHelpSearch = true;
+		// The flag is read only in searchHasFinished, so it is set only when a search is started
+		// here; a null word leaves the user's next search alone.
 		if (contextualHelpWord != null) {
+			contextualHelpSearch = true;
 			// Contextual searches always run case sensitive and whole word, with no regular
 			// expression, whatever the filter checkboxes say.
 			doSearch(contextualHelpWord, true, true, false);

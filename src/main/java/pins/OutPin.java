@@ -1,0 +1,32 @@
+package pins;
+
+import JSON.JsonObjectValue;
+
+import core.Module;
+
+import exceptions.SJsonParserException;
+
+/**
+ * Output pin: it always drives its connection, with 0 after a reset, and reads what it drives. It
+ * sits on the right side.
+ */
+public class OutPin extends Pin {
+
+    public OutPin(Module container, String name, int nBits) {
+        super(container, name, nBits, Side.RIGHT, Shape.RECT, DEFAULT_CHANGE_IN_CONNECTION_ACTION);
+    }
+
+    public OutPin(Module container, JsonObjectValue jsonObjectValue) throws SJsonParserException {
+        super(container, jsonObjectValue, Side.RIGHT, DEFAULT_CHANGE_IN_CONNECTION_ACTION);
+    }
+
+    @Override
+    protected boolean isInput() {
+        return false;
+    }
+
+    @Override
+    protected int getInitialDrivenValue() {
+        return 0;
+    }
+}
