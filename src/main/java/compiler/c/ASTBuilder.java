@@ -212,8 +212,13 @@ public class ASTBuilder extends AbstractParseTreeVisitor<Node> implements CVisit
 
     @Override
     public Node visitUnaryExpressionSizeofType(CParser.UnaryExpressionSizeofTypeContext ctx) {
-        // sizeof of a type is resolved at build time into a plain integer constant.
-        return new IntegerNode(ctx, ((TypeNode) visit(ctx.typeName())).getType().getSize());
+        // sizeof of a type is resolved at build time into a plain integer constant, so the literal
+        // lengths of its array types are set here, before the type checker sets the others.
+        Type type = ((TypeNode) visit(ctx.typeName())).getType();
+        for (Type t = type; t instanceof ArrayType arrT && arrT.getLengthExpression() instanceof IntegerNode length; t = arrT.getElement()) {
+            arrT.setLength(length.getValue());
+        }
+        return new IntegerNode(ctx, type.getSize());
     }
 
     @Override
@@ -518,10 +523,12 @@ public class ASTBuilder extends AbstractParseTreeVisitor<Node> implements CVisit
             return new SequenceNode(ctx);
         }
         SequenceNode decls = (SequenceNode) visit(ctx.initDeclaratorList());
-        // Each declarator carries only its own derived parts; the shared base type from the
-        // specifiers is pushed down into each here.
+        // Each declarator carries only its own derived parts; the base type from the specifiers is
+        // pushed down into each here, built anew for each so that a constant value set on one
+        // declarator's type is not shared with the others.
         for (var node : decls.getSequence()) {
             ((DeclarationNode) node).propagateType(declType);
+            declType = ((TypeNode) visit(ctx.declarationSpecifiers())).getType();
         }
         if (ctx.pragmaLock() != null) {
             DeclarationNode node = (DeclarationNode) decls.get(0);

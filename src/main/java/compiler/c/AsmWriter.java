@@ -872,8 +872,6 @@ public class AsmWriter extends ASTVisitor {
                     }
                     emitter.LABEL(lbl);
                     emitter.STRING(((StringNode) node).getValue());
-                    lbls.add(lbl);
-                    strings.add(((StringNode) node).getValue());
                 } else {
                     emitter.STRING(((StringNode) node).getValue());
                 }
@@ -1019,11 +1017,20 @@ public class AsmWriter extends ASTVisitor {
             for (Node n : seq.getSequence()) {
                 localInitializer(((ArrayType) type).getElement(), n);
             }
-            // The address skips the uninitialized tail of the array, leaving it unwritten. For
-            // example, 3 remaining int elements skip 6 bytes.
-            int offset = (((ArrayType) type).getElement().getSize() * (((ArrayType) type).getLength().intValue() - seq.getSequence().size()));
-            emitter.INT(offset);
-            emitter.ADD();
+            // The tail of the array is zero-filled, as C requires, by words when the elements have an
+            // even size. For example, 3 remaining int elements take 3 word stores.
+            int elementSize = ((ArrayType) type).getElement().getSize();
+            int step = elementSize % 2 == 0 ? 2 : 1;
+            for (int x = 0; x < elementSize * (((ArrayType) type).getLength().intValue() - seq.getSequence().size()); x += step) {
+                emitter.INT(0);
+                if (step == 2) {
+                    emitter.STORE();
+                } else {
+                    emitter.STOREB();
+                }
+                emitter.INT(step);
+                emitter.ADD();
+            }
         }
     }
 
@@ -1143,7 +1150,7 @@ public class AsmWriter extends ASTVisitor {
             throw new CompilationError("internal error aw1 - report to maintainer" + emitter.getOpResult().size(), node.getCtx());
         }
         emitter.LABEL(cond);
-        if (node.getCondition() != null) {
+        if (!(node.getCondition() instanceof NilNode)) {
             visit(node.getCondition());
             emitter.JZ(end);
             emitter.DISCARD();

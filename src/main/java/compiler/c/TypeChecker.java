@@ -189,9 +189,8 @@ public class TypeChecker extends ASTVisitor {
             node.setType(node.getIfTrue().getType());
         } else if (node.getIfFalse().getType() instanceof PointerType
                 && isNullPointerContext(node.getIfTrue())) {
-            // In this branch the result type is taken from the literal 0 on the true side, not
-            // from the pointer.
-            node.setType(node.getIfTrue().getType());
+            // The result type is that of the pointer, not that of the literal 0 on the true side.
+            node.setType(node.getIfFalse().getType());
         } else {
             throw new CompilationError("Invalid type for conditional expression", node.getCtx());
         }
@@ -221,7 +220,8 @@ public class TypeChecker extends ASTVisitor {
             throw new CompilationError("Called object is neither function or function pointer", node.getCtx());
         }
         FunctionType fType = (FunctionType) ((PointerType) node.getCalled().getType()).getReferenced();
-        if (fType.isInterrupt()) {
+        // The INTERRUPT mark is carried by the return type, which the function symbol keeps.
+        if (fType.getReturnType().isInterrupt()) {
             throw new CompilationError("Attempt to call a function marked as INTERRUPT", node.getCtx());
         }
 
@@ -813,9 +813,8 @@ public class TypeChecker extends ASTVisitor {
                     node.setType(new PrimitiveType("int", ~ operandValue));
                     break;
                 case NOT:
-                    // The NOT case folds to 1 when the operand is nonzero. That is the opposite of
-                    // C's logical not, where !5 is 0.
-                    node.setType(new PrimitiveType("int", operandValue != 0 ? 1 : 0));
+                    // Logical not folds to 1 for zero and to 0 otherwise, so !5 is 0.
+                    node.setType(new PrimitiveType("int", operandValue == 0 ? 1 : 0));
                     break;
                 case PLUS:
                     node.setType(new PrimitiveType("int", operandValue));
@@ -1161,6 +1160,11 @@ public class TypeChecker extends ASTVisitor {
         // Visit actual instructions
         // Push-pop label table for forward declarations/goto
         if (node.getBody() != null) {
+            // The function symbol is also put in the argument scope, unless an argument has the
+            // same name, so that the body can call the function recursively.
+            if (symbolTable.find(node.getIdentifier()) == null) {
+                symbolTable.put(node.getIdentifier(), sym);
+            }
             lblSpace.push();
             visit(node.getBody());
             lblSpace.pop();
@@ -1169,10 +1173,8 @@ public class TypeChecker extends ASTVisitor {
         symbolTable.pop();
         in_function = false;
         currentFunction = null;
-        // The function symbol is added only after the argument scope has been popped, so it goes
-        // into the enclosing scope. Because it is added after the body is visited, a recursive
-        // call inside the body can only resolve to a symbol from an earlier declaration of the
-        // same function.
+        // The function symbol is added after the argument scope has been popped, so it goes into
+        // the enclosing scope.
         symbolTable.put(node.getIdentifier(), sym);
     }
 
@@ -1347,7 +1349,8 @@ public class TypeChecker extends ASTVisitor {
                     // For example, int a[] = {1,2,3} gets a length of 3.
                     arrayType.setLength(((SequenceNode)init).getSequence().size());
                 } else {
-                    if(arrayType.getLength() != ((SequenceNode)init).getSequence().size()) {
+                    // A shorter list leaves the remaining elements to the zero fill of AsmWriter.
+                    if(arrayType.getLength() < ((SequenceNode)init).getSequence().size()) {
                         return 3;
                     }
                 }
@@ -1630,10 +1633,8 @@ public class TypeChecker extends ASTVisitor {
         String block = node.getCtx().getText();
         int start = block.indexOf("{", 0);
         int stop = block.lastIndexOf("}");
-        // The substring keeps the text between the first "{" and the last "}", and also drops the
-        // character just before that "}", so whatever sits there never reaches the assembly
-        // parser.
-        CharStream cs = CharStreams.fromString(block.substring(start + 1, stop - 1));
+        // The substring keeps the text between the first "{" and the last "}".
+        CharStream cs = CharStreams.fromString(block.substring(start + 1, stop));
         Pepe16Lexer lexer = new Pepe16Lexer(cs);
         CommonTokenStream tokens = new CommonTokenStream(lexer);
         Pepe16Parser parser = new Pepe16Parser(tokens);

@@ -1,0 +1,14 @@
+package compiler.c.ast;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+
+public class AddExpressionNode extends BinaryExpressionNode {
+    public AddExpressionNode(ParserRuleContext ctx, ExpressionNode left, ExpressionNode right) {
+        super(ctx, left, right);
+    }
+
+    @Override
+    public void visit(ASTVisitor visitor) {
+        visitor.visitAddNode(this);
+    }
+}
