@@ -66,12 +66,6 @@ private class SevenSegmentsDisplayPanel extends HexaDisplayPanel
 
 public SevenSegmentsDisplayPanel(int componentNumber) { super(componentNumber); }
     
-/**
- * This replaces the label text reset done in the base class, so these panels keep their labels and
- * only their segment colors are reset.
- */
-@Override
-public void resetState() { getSevenSegmentsDisplay().reset(SimGuiSevenSegments.this.zColor, SimGuiSevenSegments.this.onColor); }
 
 /* getSevenSegmentDisplay: Obtain the seven segment display part of the SevenSegmentsPanel (cast of superclass component).
  */
