@@ -227,10 +227,8 @@ public class ModuleRealTimeClock extends ModuleAbstractClock  {
 	        //End of while(this.clockEnabled)
 	        }
 	        
-	        // Leaves the output low and clears the thread reference once the loop ends.
+	        // Leaves the output low once the loop ends; the stop or reset that ended it clears the thread reference.
 	        this.changeClockValueNow(0);
-	        
-	        this.stopClock();
 
 	        this.elapsedTimeNanos = 0;
 	        
