@@ -420,6 +420,12 @@ public final class ApplicationGui extends JFrame implements Globals, GuiWithSimu
 
                     // load into it the copy of new(old) circuit data
                     this.applicationController.copyCircuitData(oldApplicationController);
+                    // The copy sets no title, and counts only what it adds, so an empty part would
+                    // leave its label blank.
+                    this.updateTitle();
+                    this.updateNumberOfModules(this.applicationController.circuitModules.size());
+                    this.updateNumberOfModulesWithToolBar(this.applicationController.circuitModulesWithToolBar.size());
+                    this.updateNumberOfConnections(this.applicationController.circuitConnections.size());
 
                     SwingUtilities.invokeLater( ()->{
                         // copy window dimensions from old GUI (used with divider locations)

@@ -2,6 +2,7 @@ package help;
 
 import java.awt.Container;
 
+import javax.print.PrintService;
 import javax.print.attribute.DocAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
 import javax.print.attribute.standard.MediaSizeName;
@@ -9,6 +10,8 @@ import javax.print.attribute.standard.PrintQuality;
 
 import org.icepdf.core.pobjects.PageTree;
 import org.icepdf.ri.common.print.PrintHelperImpl;
+
+import core.AbstractGui;
 
 /**
  * The PrintHelperNoAnnotations class prints the help manual pages without annotations and without
@@ -34,5 +37,17 @@ public class PrintHelperNoAnnotations extends PrintHelperImpl {
         super(container, pageTree, rotation, docAttributeSet, printRequestAttributeSet);
         setPaintAnnotation(false);
         setPaintSearchHighlight(false);
+    }
+
+    /**
+     * Without any print service the print dialog cannot be shown, so the user is told and no printer is chosen.
+     */
+    @Override
+    protected PrintService getSetupDialog() {
+        if (lookForPrintServices().length == 0) {
+            AbstractGui.showErrorMessage("No printer is available.", "Print help manual");
+            return null;
+        }
+        return super.getSetupDialog();
     }
 }

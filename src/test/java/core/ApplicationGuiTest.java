@@ -1,0 +1,222 @@
+package core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import JSON.JsonObjectValue;
+import JSON.SJsonParser;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
+
+import org.icepdf.core.pobjects.Document;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The main window as the program starts it: its parts, circuit files, the settings file and the
+ * contextual help. The window is shared with the other tests of the run, so the configuration file
+ * is wherever the first of them pointed the user home.
+ */
+class ApplicationGuiTest {
+
+	ApplicationGui gui;
+
+	@BeforeEach
+	void start() throws Exception {
+		if (AbstractGui.applicationGui == null) {
+			// Read once, when ApplicationGui is loaded: the configuration file goes to a temporary home.
+			System.setProperty("user.home", Files.createTempDirectory("home").toString());
+			ApplicationGui.main(new String[0]);
+		}
+		await(() -> AbstractGui.applicationGui != null && AbstractGui.applicationGui.isShowing());
+		gui = AbstractGui.applicationGui;
+		edt(() -> {
+			gui.activateDesign();
+			return null;
+		});
+	}
+
+	@Test
+	void startBuildsTheMainWindow() throws Exception {
+		edt(() -> {
+			JMenu menu = gui.getJMenuBar().getMenu(0);
+			assertEquals("Settings About Exit", menu.getItem(0).getText() + " " + menu.getItem(1).getText() + " " + menu.getItem(2).getText());
+			JTabbedPane tabs = gui.applicationTabbedPane;
+			assertEquals("Design Simulation Help", tabs.getTitleAt(0) + " " + tabs.getTitleAt(1) + " " + tabs.getTitleAt(2));
+			List<TreeNode> entries = Collections.list(((DefaultMutableTreeNode) gui.moduleTree.getModel().getRoot()).depthFirstEnumeration());
+			assertEquals(33, entries.stream().filter(node -> ((DefaultMutableTreeNode) node).getUserObject() instanceof ModuleTreeNode).count());
+			assertTrue(gui.designToolBar.isShowing() && gui.applicationController.isShowing() && gui.circuitInformationPanel.isShowing());
+			return null;
+		});
+		assertTrue(new File(ApplicationGui.SIMULATOR_CONFIGURATION_PATH_NAME).isFile());
+	}
+
+	@Test
+	void circuitFileKeepsItsModulesAndSettings(@TempDir Path folder) throws Exception {
+		File file = Files.createFile(folder.resolve("circuit.cir")).toFile();
+		ApplicationController controller = gui.getApplicationController();
+		boolean autoStart = !gui.getDefaultAutoStart();
+		edt(() -> {
+			gui.clearCircuit();
+			controller.createModuleFromDragAndDrop("modules.ModuleAND", new Point(100, 100));
+			controller.updateZoomScale(150);
+			controller.updateGridVisible(false);
+			controller.setAutoStart(autoStart);
+			controller.setEditorLocked(true);
+			return null;
+		});
+		edt(() -> {
+			gui.circuitFilePathName = file.getPath();
+			assertTrue(gui.saveCircuit());
+			gui.clearCircuit();
+			return null;
+		});
+		edt(() -> {
+			assertTrue(controller.isCircuitEmpty());
+			assertEquals(100, controller.getZoomScale());
+			gui.loadCircuit(file);
+			return null;
+		});
+		await(() -> !controller.isCircuitEmpty() && controller.isEditorLocked() && controller.getZoomScale() == 150);
+		edt(() -> {
+			assertFalse(controller.getGridVisible());
+			assertEquals(autoStart, controller.isAutoStart());
+			assertTrue(gui.getTitle().endsWith("[circuit]"));
+			return null;
+		});
+		// Loading names the circuit in the configuration file, for the next start
+		assertEquals(file.getPath(), configuration().getStringFieldValue(ApplicationGui.FIELD_CIRCUIT_FILE_PATH_NAME));
+	}
+
+	@Test
+	void settingsDialogSavesTheFileAndAFontChangeRebuildsTheWindow() throws Exception {
+		edt(() -> {
+			gui.resetSimulatorSettings();
+			return null;
+		});
+		SwingUtilities.invokeLater(gui::settings);
+		await(() -> gui.configGuiApplicationSettings != null && gui.configGuiApplicationSettings.isShowing());
+		edt(() -> {
+			Container dialog = gui.configGuiApplicationSettings;
+			// The font combo is the one of integers, the size combo is of floats
+			components(dialog, JComboBox.class).stream().filter(combo -> combo.getItemAt(0) instanceof Integer).findFirst().get().setSelectedItem(2);
+			components(dialog, AbstractButton.class).stream().filter(button -> "Apply & close".equals(button.getText())).findFirst().get().doClick();
+			return null;
+		});
+		ApplicationGui old = gui;
+		await(() -> AbstractGui.applicationGui != old && AbstractGui.applicationGui.isShowing() && !old.isShowing());
+		assertEquals(2, configuration().getIntFieldValue(ApplicationGui.FIELD_FONT_SIZE_ADJUSTMENT));
+		gui = AbstractGui.applicationGui;
+		// The file is read back as at the next start
+		Method load = ApplicationGui.class.getDeclaredMethod("loadInitialSimulatorConfiguration");
+		load.setAccessible(true);
+		edt(() -> {
+			assertTrue((Boolean) load.invoke(gui));
+			assertEquals(2, gui.getFontSizeAdjustment());
+			gui.resetSimulatorSettings();
+			gui.saveSimulatorConfigurationFile();
+			return null;
+		});
+	}
+
+	@Test
+	void doubleClickOnAPaletteEntryOpensTheManualAtItsModule() throws Exception {
+		for (String description : new String[] {"Toggle buttons", "NOT gate"}) {
+			edt(() -> {
+				gui.activateDesign();
+				for (int row = 0; row < gui.moduleTree.getRowCount(); row++) {
+					gui.moduleTree.expandRow(row);
+					Object node = ((DefaultMutableTreeNode) gui.moduleTree.getPathForRow(row).getLastPathComponent()).getUserObject();
+					if (node instanceof ModuleTreeNode && ((ModuleTreeNode) node).getDescription().equals(description)) {
+						gui.moduleTree.setSelectionRow(row);
+						Rectangle bounds = gui.moduleTree.getRowBounds(row);
+						gui.moduleTree.dispatchEvent(new MouseEvent(gui.moduleTree, MouseEvent.MOUSE_CLICKED, 0, 0,
+								bounds.x + 5, bounds.y + 5, 2, false, MouseEvent.BUTTON1));
+					}
+				}
+				return null;
+			});
+			await(() -> gui.helpPdfReader.isHelpDocumentOpened());
+			Document manual = gui.helpPdfReader.getDocument();
+			int page = 0;
+			while (!manual.getPageText(page).toString().contains("Module " + description)) {
+				page++;
+			}
+			int sectionPage = page;
+			// The search clears itself once it has moved to the page
+			await(() -> gui.helpPdfReader.getDocumentViewController().getCurrentPageIndex() == sectionPage
+					&& gui.helpPdfReader.getDocumentSearchController().getSearchModel().getSearchTerms().isEmpty());
+		}
+	}
+
+	static JsonObjectValue configuration() throws Exception {
+		SJsonParser parser = new SJsonParser(new File(ApplicationGui.SIMULATOR_CONFIGURATION_PATH_NAME));
+		JsonObjectValue configuration = new JsonObjectValue(parser);
+		parser.close();
+		return configuration;
+	}
+
+	static <T extends Component> List<T> components(Container container, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component)) {
+				found.add(type.cast(component));
+			}
+			if (component instanceof Container) {
+				found.addAll(components((Container) component, type));
+			}
+		}
+		return found;
+	}
+
+	static <T> T edt(Callable<T> action) throws Exception {
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<Exception> failure = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.set(action.call());
+			} catch (Exception exception) {
+				failure.set(exception);
+			}
+		});
+		if (failure.get() != null) {
+			throw failure.get();
+		}
+		return result.get();
+	}
+
+	static void await(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			if (edt(condition::getAsBoolean)) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("timed out");
+	}
+}
