@@ -940,10 +940,12 @@ public abstract class ModuleProcessor extends ModuleWithExternalClock {
         } catch ( SJsonParserException exception ) {
             hideLoadingBanner();
             AbstractGui.showErrorMessage( exception.getMessage(), "Parser error while loading a compiled program file" );
+            finishRequestBeingExecuted( false );
 
         } catch ( IOException exception ) {
             hideLoadingBanner();
             AbstractGui.showErrorMessage( exception.getMessage(), "File system error while loading a compiled program file" );
+            finishRequestBeingExecuted( false );
 
         } finally {
             try {

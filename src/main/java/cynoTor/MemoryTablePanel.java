@@ -328,7 +328,7 @@ public class MemoryTablePanel extends JPanel {
          // Both the edited cell and its twin column are refreshed, so the hex and ASCII views stay
          // in step.
          fireTableCellUpdated( row, col);
-         fireTableCellUpdated( row, col - ( DATA_N_COLUMNS + 1));
+         fireTableCellUpdated( row, col <= DATA_N_COLUMNS ? col + ( DATA_N_COLUMNS + 1) : col - ( DATA_N_COLUMNS + 1));
       }
 
       /**

@@ -4,6 +4,7 @@ import core.DynamicGroupLayoutPanel;
 
 import java.awt.GridBagConstraints;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -94,7 +95,10 @@ public void setVisibleInSimulation(boolean becomeVisible) { getBaseModule().setS
 public void updateGui()
 {
 /* Update memory gui structures to show contents.
+ * The number of pixel screens may have changed, and the module may have selected another screen.
  */
+selectedPixelScreenComboBox.setModel(new DefaultComboBoxModel<>(getIntegerArray(0, getBaseModule().getAddressableData().getNumberOfPixelScreens() - 1)));
+selectedPixelScreenComboBox.setSelectedItem(getBaseModule().getSelectedPixelScreenIndex());
 memTablePanel.reset();
 super.updateGui();
 }

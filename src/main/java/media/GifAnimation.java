@@ -64,8 +64,11 @@ public class GifAnimation extends Transition {
 	   	    return;
 		}
 		gifDecoder = null;
-		// This assumes the decoder returned at least one frame; with zero frames, index 0 is out
-		// of bounds.
+		// A file with no readable frame is an error, as there is nothing to show.
+		if (count == 0) {
+			error = true;
+			return;
+		}
 		imageView = new ImageView(imageSequence[0]);
 		count = imageSequence.length;
 		// The animation is a single linear pass over the summed delays. Looping is set later

@@ -946,9 +946,9 @@ public class ModuleMediaCenter extends ModuleWithSimGui {
 		// and wraps around to 0 past the end.
 		if (this.autoIncrement && this.currentPixelIndex >= 0) {
 			this.currentPixelIndex += indexStep; 
-			// Wraps to 0 after passing getNumberOfWords(). Line and column are then derived again,
+			// Wraps to 0 on reaching getNumberOfWords(). Line and column are then derived again,
 			// for example index 70 with 64 columns gives line 1, column 6.
-			if (this.currentPixelIndex > this.addressableData.getNumberOfWords()) 
+			if (this.currentPixelIndex >= this.addressableData.getNumberOfWords()) 
 				this.currentPixelIndex = 0;
 			this.currentPixelLine = this.currentPixelIndex / getNColumns();
 			this.currentPixelColumn = this.currentPixelIndex % getNColumns();

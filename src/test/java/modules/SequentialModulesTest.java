@@ -102,7 +102,7 @@ class SequentialModulesTest {
 			return null;
 		});
 		Bench.await(clock::isStopped);
-		// Stopped with the clock low
-		assertEquals(1, inverted.outPin.getPinValue());
+		// Stopped with the clock low, which reaches the inverter after its delay
+		Bench.await(() -> inverted.outPin.getPinValue() == 1);
 	}
 }

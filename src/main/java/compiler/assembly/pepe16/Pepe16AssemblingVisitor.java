@@ -468,8 +468,9 @@ public class Pepe16AssemblingVisitor extends Pepe16BaseVisitor<java.lang.Void> {
                 }
                 //build two complete instructions: First the reversed conditional jump, with either 1 or 3 locations included
                 //then, either one absolute jump instruction with LONG2 OR 3 instructions : MOVL, LONG1 and then JUMP
+                literal_oper--; // the LONG2 word sits at currentAddress+2, one word nearer the target
                 int offset = 0;
-                // The reach check mirrors the one above: a target within -0x800..0x7FF of the jump
+                // The reach check mirrors the one above: a target within -0x800..0x7FF of the LONG2
                 // fits one LONG2 word after the reversed jump, so it skips 1 location; otherwise
                 // MOVLS plus JUMP ra follow and it skips 3.
                 if(literal_oper >= -0x800 && literal_oper <= 0x7FF){//1 add byte

@@ -65,9 +65,12 @@ import java.util.Map;
     }
 }
 
-prog : startBlock block* EOF ;
+prog : startBlock? block* EOF ;
 
-startBlock : (label | directive)* ;
+// The code before the first PLACE, from address 0. It is absent when the program starts with a
+// PLACE, and it is a blockBody so that the assembler continues it at a PLACE where it ends: a second
+// block at the same address would be lost.
+startBlock : blockBody ;
 
 block : place_statement blockBody? ;
 

@@ -1,0 +1,99 @@
+package compiler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import core.AbstractGui;
+import core.ApplicationGui;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.swing.SwingUtilities;
+
+import modules.ModulePEPE16;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Source programs compiled by the PEPE-16 processor module, as its "Check source" and "Load"
+ * buttons do, and taken to the words its program blocks load into memory.
+ */
+class ProgramAssemblyTest {
+
+    @TempDir
+    Path dir;
+
+    // A module needs the application's controller, which the main window creates.
+    @BeforeAll
+    static void openApplication() throws Exception {
+        if (AbstractGui.applicationGui == null) {
+            System.setProperty("user.home", Files.createTempDirectory("asm").toString());
+            SwingUtilities.invokeLater(() -> new ApplicationGui(false, false));
+        }
+        for (int i = 0; i < 200 && (AbstractGui.applicationGui == null || !AbstractGui.applicationGui.isShowing()); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    private CompiledProgram compile(String fileName, String source) throws Exception {
+        File file = dir.resolve(fileName).toFile();
+        Files.writeString(file.toPath(), source);
+        CompiledProgram program = new ModulePEPE16().compileProgramFile(file);
+        assertNotNull(program);
+        return program;
+    }
+
+    // The values loaded at each address, by the program blocks' own loader.
+    private static Map<Integer, Integer> memory(CompiledProgram program) throws Exception {
+        Map<Integer, Integer> memory = new TreeMap<>();
+        for (ProgramBlock block : program.getProgramBlocksArray()) {
+            block.initLoadItemIterator();
+            while (block.loadNextItem((address, initValue, value, nItemParts, itemType, sourceBlockStart) -> {
+                if (initValue) {
+                    memory.put(address, value & 0xFFFF);
+                }
+            })) {
+            }
+        }
+        return memory;
+    }
+
+    @Test
+    void assemblesAProgramToItsWords() throws Exception {
+        CompiledProgram program = compile("count.asm", String.join("\n",
+                "; a label used before it is defined takes a 4-byte MOV; words are aligned",
+                "        PLACE 0",
+                "start:  MOV  R1, 5",
+                "        MOV  R2, table",
+                "        MOV  R3, [R2]",
+                "        JNZ  start",
+                "        JMP  end",
+                "bytes:  BYTE 7",
+                "table:  WORD -2",
+                "end:    JMP  end"));
+
+        assertEquals(Map.of(0x00, 0xC105, 0x02, 0xC20E, 0x04, 0xD200, 0x06, 0x7320, 0x08, 0x11FB, 0x0A, 0x2002,
+                0x0C, 0x07, 0x0E, 0xFFFE, 0x10, 0x2FFF), memory(program));
+    }
+
+    @Test
+    void farJumpsOfACProgramReachTheirLabels() throws Exception {
+        String body = "        x = x + 3;\n".repeat(200);
+        CompiledProgram program = compile("far.c",
+                "int x;\nint main(void) {\n    if (x) {\n" + body + "    }\n    while (x) {\n" + body + "    }\n    return x;\n}\n");
+
+        // The conditional jumps over the bodies are too far for 8 bits: each becomes the opposite
+        // jump over a long JMP, which must land on its label.
+        memory(program).forEach((address, word) -> {
+            if (word >>> 12 == 2) {
+                assertNotNull(program.getLabelByAddress(address + 2 + 2 * (word << 20 >> 20)), Integer.toHexString(address));
+            }
+        });
+    }
+}
