@@ -1560,10 +1560,8 @@ public class ApplicationController extends JGraph implements Globals, GraphListe
 	 * @param   newGridVisible is the new grid visibility state for the design page grid.
 	 */
 	public void setGridVisible(boolean newGridVisible) {
-		// The field is assigned on the event dispatch thread too, so getGridVisible may still
-		// return the old value right after this call returns.
+		gridVisible = newGridVisible;
 		SwingUtilities.invokeLater(() -> {
-			gridVisible = newGridVisible;
 			LayerManager layerManager = editor.getLayerManager();
 			layerManager.replaceLayer(layerManager.findLayerNamed("Grid"), new LayerGridSimulator(gridVisible));
 			repaint();

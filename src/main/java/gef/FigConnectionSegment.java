@@ -30,10 +30,11 @@ public class FigConnectionSegment extends FigEdgePoly {
     }
 
     /**
-     * Rescales stored points only when built from explicit coordinates.
+     * Rescales the route of a segment built from explicit coordinates, as it stands now.
      */
     public void correctCoordinates() {
         if (points != null) {
+            points = new Polygon(getXs(), getYs(), getNumPoints());
 			for (int i = 0; i < points.npoints; i++) {
 				points.xpoints[i] = Element.getApplicationController().getCorrectedComponentSize(points.xpoints[i]);
 				points.ypoints[i] = Element.getApplicationController().getCorrectedComponentSize(points.ypoints[i]);

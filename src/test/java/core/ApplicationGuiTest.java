@@ -94,6 +94,8 @@ class ApplicationGuiTest {
 			gui.circuitFilePathName = file.getPath();
 			assertTrue(gui.saveCircuit());
 			gui.clearCircuit();
+			// New gives the default grid state at once, as the Grid check box reads it now
+			assertEquals(gui.getDefaultGridVisible(), controller.getGridVisible());
 			return null;
 		});
 		edt(() -> {

@@ -11,8 +11,11 @@ import com.fasterxml.jackson.core.JsonEncoding;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
 
+import gef.FigConnectionSegment;
+import gef.GraphConnectionSegment;
 import gef.GraphModule;
 
+import java.awt.Point;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -149,5 +152,17 @@ class CombinationalModulesTest {
 		Bench.simulate();
 		// With open inputs the AND would give 0
 		assertEquals(1, and.outPin.getPinValue());
+	}
+
+	@Test
+	void windowRebuildRescalesTheEditedRouteOfALoadedWire() throws Exception {
+		Bench.edt(() -> {
+			FigConnectionSegment figure = new GraphConnectionSegment(null, new int[] {0, 60, 90}, new int[] {0, 60, 0}, 3).getFigConnectionSegment();
+			// The bend is dragged after loading, then the window is rebuilt
+			figure.setPoints(new Point[] {new Point(0, 0), new Point(30, 90), new Point(90, 0)});
+			figure.correctCoordinates();
+			assertEquals(new Point(Bench.controller.getCorrectedComponentSize(30), Bench.controller.getCorrectedComponentSize(90)), figure.getPoint(1));
+			return null;
+		});
 	}
 }

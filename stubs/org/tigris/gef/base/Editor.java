@@ -189,6 +189,8 @@ public class Editor implements MouseListener, MouseMotionListener {
     }
 
     public void mousePressed(MouseEvent me) {
+        // the keys of the window (delete, select all) then act on the drawing, not on another component
+        component.requestFocusInWindow();
         mode = Mode.NONE;
         dragged = false;
         if (!elementsSelectable || !SwingUtilities.isLeftMouseButton(me))
