@@ -357,7 +357,8 @@ abstract public class ProgramBlock implements Comparable<ProgramBlock> {
             if ( nCommands > 0 ) {
                 jGen.writeFieldName( FIELD_BLOCK_COMMANDS );
                 jGen.writeStartObject();
-                    int nBits = getTargetProcessor().getElementNBits();
+                    // At least 16 bits, so that the 12-bit instructions of the 8-bit PEPE-8 keep their opcode
+                    int nBits = Math.max( getTargetProcessor().getElementNBits(), 16 );
                     for ( int index = 0; index < nCommands; index++ ) {
                         jGen.writeFieldName( Integer.toString( sourceLineNumbersArray[index] ) );
                         jGen.writeStartArray();

@@ -604,7 +604,7 @@ public class ModulePEPE16 extends ModuleMultiClockCycleProcessor
     public ICompiler getCompiler(String fileName)
     {
         String ext = fileName.substring(fileName.lastIndexOf(".") + 1);
-        switch (ext)
+        switch (ext.toLowerCase())
         {
             case "asm":
                 return new Pepe16Assembler();
@@ -1015,8 +1015,8 @@ public class ModulePEPE16 extends ModuleMultiClockCycleProcessor
         if(updateFlags)
         {
             // update ZNCV flags
-            // C = (op1 & !res) | ((!op1 | op2) & res)
-            if(((first & ~result | (~first | second) & result) & 0x8000) > 0)
+            // C = (!op1 & op2) | ((!op1 | op2) & res)
+            if(((~first & second | (~first | second) & result) & 0x8000) > 0)
             {
                 registerBank[INDEX_RE] |= FLAG_C;
             }

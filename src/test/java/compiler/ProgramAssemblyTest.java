@@ -3,6 +3,12 @@ package compiler;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import JSON.SJsonParser;
+
+import com.fasterxml.jackson.core.JsonEncoding;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonGenerator;
+
 import core.AbstractGui;
 import core.ApplicationGui;
 
@@ -15,6 +21,7 @@ import java.util.TreeMap;
 import javax.swing.SwingUtilities;
 
 import modules.ModulePEPE16;
+import modules.ModulePEPE8;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -95,5 +102,22 @@ class ProgramAssemblyTest {
                 assertNotNull(program.getLabelByAddress(address + 2 + 2 * (word << 20 >> 20)), Integer.toHexString(address));
             }
         });
+    }
+
+    @Test
+    void binaryCodeFileLoadsTheSameProgram() throws Exception {
+        // A PEPE-8 instruction has 12 bits, more than the 8-bit words of its processor
+        ModulePEPE8 processor = new ModulePEPE8();
+        File source = dir.resolve("store.asm").toFile();
+        Files.writeString(source.toPath(), " LD 5\n ST [10H]\nend: JMP end\n");
+        CompiledProgram program = processor.compileProgramFile(source);
+        File binaryCode = dir.resolve("store.cod").toFile();
+        JsonGenerator jGen = new JsonFactory().createGenerator(binaryCode, JsonEncoding.UTF8);
+        program.save(jGen);
+        jGen.close();
+
+        SJsonParser parser = new SJsonParser(binaryCode);
+        assertEquals(memory(program), memory(new CompiledProgram(processor, parser)));
+        parser.close();
     }
 }
