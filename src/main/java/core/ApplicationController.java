@@ -701,7 +701,7 @@ public class ApplicationController extends JGraph implements Globals, GraphListe
 		editor = getEditor();
 		circuitPrimaryScreenWidth = ApplicationGui.getPrimaryScreenWidth();
 		circuitPrimaryScreenHeight = ApplicationGui.getPrimaryScreenHeight();
-		circuitComponentResizeFactor = applicationGui.getComponentSizeAdjustment();
+		circuitComponentResizeFactor = applicationGui.getComponentResizeFactor();
 
 		loadingBanner = new FigText(20, 20, 100, 40, Color.RED, new Font("helvetica", Font.BOLD, applicationGui.getRealFontSize(48)));
 		loadingBanner.setFillColor(TRANSPARENT);
@@ -1071,7 +1071,7 @@ public class ApplicationController extends JGraph implements Globals, GraphListe
 				applicationGui.activateDesign();
 
 				SwingUtilities.invokeLater(() -> {
-					updateCircuitComponentResizeFactor(applicationGui.getComponentSizeAdjustment());
+					updateCircuitComponentResizeFactor(applicationGui.getComponentResizeFactor());
 					clearCircuitChanged(); // initially deemed as not changed
 				});
 			});
@@ -1202,8 +1202,8 @@ public class ApplicationController extends JGraph implements Globals, GraphListe
 			// Saved with the same screen and resize factor as the current ones
 			return originalSize;
 		} else {
-			// Otherwise, scale to the current screen and resize factor
-			int x = Math.round((float) originalSize * ApplicationGui.getPrimaryScreenWidth() / circuitPrimaryScreenWidth * applicationGui.getComponentResizeFactor() / circuitComponentResizeFactor);
+			// Otherwise, scale to the current resize factor, which already holds the screen width
+			int x = Math.round((float) originalSize * applicationGui.getComponentResizeFactor() / circuitComponentResizeFactor);
 			return x;
 		}
 	}

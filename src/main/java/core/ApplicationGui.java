@@ -451,7 +451,7 @@ public final class ApplicationGui extends JFrame implements Globals, GuiWithSimu
                             oldApplicationGui.dispose();
 
                             // update the circuit component resize factor
-                            this.applicationController.updateCircuitComponentResizeFactor(this.getComponentSizeAdjustment());
+                            this.applicationController.updateCircuitComponentResizeFactor(this.getComponentResizeFactor());
 
                             // show settings options if required (ex: if there was some major GUI change)
                             if (reopenConfigGui) {

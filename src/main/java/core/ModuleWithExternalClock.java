@@ -92,6 +92,14 @@ public abstract class ModuleWithExternalClock extends ModuleWithToolBar {
 	}
 
 	/**
+	 * The word width of a processor is fixed by its architecture.
+	 */
+	@Override
+	public boolean canChangeElementNBits() {
+		return false;
+	}
+
+	/**
 	 * While the clock is external the internal edges are not scheduled, and any edge still queued
 	 * is dropped.
 	 */

@@ -9,10 +9,7 @@ import java.io.File;
  * when the program has been loaded into memory, or has failed; on success the processor is
  * started if so asked.
  */
-public class CompileAndLoadProgramOperationEvent extends MessageEvent {
-
-	private final File file;
-	private final boolean startWhenPrepared;
+public class CompileAndLoadProgramOperationEvent extends LoadBinaryOperationEvent {
 
 	/**
 	 * Constructs a compile and load request.
@@ -25,26 +22,12 @@ public class CompileAndLoadProgramOperationEvent extends MessageEvent {
 	 *            true to start the processor once the program is loaded.
 	 */
 	public CompileAndLoadProgramOperationEvent(final ModuleProcessor target, final File file, final boolean startWhenPrepared) {
-		super(target, null);
-		this.file = file;
-		this.startWhenPrepared = startWhenPrepared;
-	}
-
-	@Override
-	public ModuleProcessor getTarget() {
-		return (ModuleProcessor) super.getTarget();
+		super(target, file, startWhenPrepared);
 	}
 
 	@Override
 	protected void beginRequest() {
 		getTarget().compileAndLoadProgramFile(file);
-	}
-
-	@Override
-	protected void requestHasFinished(final boolean success) {
-		if (success && startWhenPrepared) {
-			getTarget().startElement();
-		}
 	}
 
 }

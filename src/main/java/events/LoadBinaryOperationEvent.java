@@ -11,7 +11,7 @@ import java.io.File;
  */
 public class LoadBinaryOperationEvent extends MessageEvent {
 
-	private final File file;
+	protected final File file;
 	private final boolean startWhenPrepared;
 
 	/**

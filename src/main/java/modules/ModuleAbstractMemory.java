@@ -146,7 +146,8 @@ public abstract class ModuleAbstractMemory extends ModuleWithSimGui {
 			@Override
 			public void checkChanges() {
 				checkChangedComponentColors(addressNBitsComboBox, !addressNBitsComboBox.getSelectedItem().equals(addressableData.getAddressNBits()));
-				checkChangedComponentColors(nWordPartsComboBox, !nWordPartsComboBox.getSelectedItem().equals(addressableData.getNWordParts()));
+				checkComponentColors(nWordPartsComboBox, !nWordPartsComboBox.getSelectedItem().equals(addressableData.getNWordParts()),
+						getSelectedNumberOfBits() % (Integer) nWordPartsComboBox.getSelectedItem() == 0);
 				checkChangedComponentColors(endiannessComboBox, !endiannessComboBox.getSelectedItem().equals(addressableData.getEndianness()));
 				super.checkChanges();
 			}

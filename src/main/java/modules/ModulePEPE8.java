@@ -146,12 +146,6 @@ public class ModulePEPE8 extends ModuleProcessor
     }
 
     @Override
-    public boolean canChangeElementNBits()
-    {
-        return false;
-    }
-
-    @Override
     public void resetCPU()
     {
         super.resetCPU();
@@ -298,7 +292,7 @@ public class ModulePEPE8 extends ModuleProcessor
     @Override
     public ICompiler getCompiler(String fileName)
     {
-        if(fileName.substring(fileName.lastIndexOf(".") + 1).equals("asm"))
+        if(fileName.substring(fileName.lastIndexOf(".") + 1).equalsIgnoreCase("asm"))
         {
             return new Pepe8Assembler();
         }

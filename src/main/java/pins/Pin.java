@@ -97,6 +97,13 @@ public abstract class Pin extends Element {
         }
     }
 
+    // The address of a large pixel memory may be wider than any value, up to 22 bits for the media
+    // center; the value itself stays within Globals.MAX_WIDTH_VALUES_N_BITS.
+    @Override
+    public int getMaxElementNBits() {
+        return Integer.SIZE;
+    }
+
     // True if the pin reads the value of its connection
     protected abstract boolean isInput();
 

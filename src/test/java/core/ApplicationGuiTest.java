@@ -117,9 +117,12 @@ class ApplicationGuiTest {
 
 	@Test
 	void settingsDialogSavesTheFileAndAFontChangeRebuildsTheWindow() throws Exception {
-		edt(() -> {
+		Point position = edt(() -> {
 			gui.resetSimulatorSettings();
-			return null;
+			gui.clearCircuit();
+			gui.getApplicationController().createModuleFromDragAndDrop("modules.ModuleAND", new Point(400, 300));
+			Module module = gui.getApplicationController().circuitModules.get(0);
+			return new Point(module.getPositionX(), module.getPositionY());
 		});
 		SwingUtilities.invokeLater(gui::settings);
 		await(() -> gui.configGuiApplicationSettings != null && gui.configGuiApplicationSettings.isShowing());
@@ -134,6 +137,9 @@ class ApplicationGuiTest {
 		await(() -> AbstractGui.applicationGui != old && AbstractGui.applicationGui.isShowing() && !old.isShowing());
 		assertEquals(2, configuration().getIntFieldValue(ApplicationGui.FIELD_FONT_SIZE_ADJUSTMENT));
 		gui = AbstractGui.applicationGui;
+		// The circuit is carried over where it was, as the component size did not change
+		Module module = gui.getApplicationController().circuitModules.get(0);
+		assertEquals(position, new Point(module.getPositionX(), module.getPositionY()));
 		// The file is read back as at the next start
 		Method load = ApplicationGui.class.getDeclaredMethod("loadInitialSimulatorConfiguration");
 		load.setAccessible(true);

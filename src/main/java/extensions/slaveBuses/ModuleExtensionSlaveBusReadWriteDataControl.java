@@ -76,6 +76,8 @@ public class ModuleExtensionSlaveBusReadWriteDataControl extends ModuleExtension
 		
 		// Store the addressable commands
 		this.addressableControl = addrControl;
+		// The loaded ADDRESS pin is sized from the data side only; as in the builder it must fit both.
+		changeAddressBusNBits(Math.max(addrData.getAddressNBits(), addrControl.getAddressNBits()));
 		// Add the CONTROL CS pin
 		csControlPin = new InPin(container, jsonObjectValue.getObjectFieldValue(FIELD_CS_CONTROL_PIN));
 	}

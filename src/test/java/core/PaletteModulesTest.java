@@ -1,0 +1,73 @@
+package core;
+
+import static core.ApplicationGuiTest.await;
+import static core.ApplicationGuiTest.edt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Point;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import modules.ModuleMediaCenter;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Every entry of the palette, dropped by its name, goes through a circuit file and comes back with the
+ * same modules and pins.
+ */
+class PaletteModulesTest {
+
+	@Test
+	void everyPaletteModuleIsSavedAndLoadedBack(@TempDir Path folder) throws Exception {
+		if (AbstractGui.applicationGui == null) {
+			System.setProperty("user.home", Files.createTempDirectory("home").toString());
+			ApplicationGui.main(new String[0]);
+		}
+		await(() -> AbstractGui.applicationGui != null && AbstractGui.applicationGui.isShowing());
+		ApplicationGui gui = AbstractGui.applicationGui;
+		ApplicationController controller = gui.getApplicationController();
+		File file = Files.createFile(folder.resolve("palette.cir")).toFile();
+		String saved = edt(() -> {
+			gui.activateDesign();
+			gui.clearCircuit();
+			int x = 0;
+			for (Object node : Collections.list(((DefaultMutableTreeNode) gui.moduleTree.getModel().getRoot()).depthFirstEnumeration())) {
+				Object entry = ((DefaultMutableTreeNode) node).getUserObject();
+				if (entry instanceof ModuleTreeNode) {
+					controller.createModuleFromDragAndDrop(((ModuleTreeNode) entry).getSimpleClassName(), new Point(x += 50, 50));
+				}
+			}
+			// A pixel screen small enough that the command registers need the wider address
+			for (Module module : controller.circuitModules) {
+				if (module instanceof ModuleMediaCenter) {
+					((ModuleMediaCenter) module).updateConfigData(1, 16, 8, 4, 1024, 512, 0, null, null);
+				}
+			}
+			gui.circuitFilePathName = file.getPath();
+			gui.saveCircuit();
+			return describe(controller.circuitModules);
+		});
+		assertEquals(33, saved.lines().count());
+		edt(() -> {
+			gui.loadCircuit(file);
+			return null;
+		});
+		await(() -> controller.circuitModules.size() == 33);
+		assertEquals(saved, edt(() -> describe(controller.circuitModules)));
+	}
+
+	// One line per module: class, name and every pin with its width
+	static String describe(List<Module> modules) {
+		return modules.stream().map(module -> module.getClass().getSimpleName() + " \"" + module.getName() + "\" "
+				+ module.getPinVector().stream().map(pin -> pin.getName() + ":" + pin.getElementNBits()).collect(Collectors.joining(" ")))
+				.collect(Collectors.joining("\n"));
+	}
+}
