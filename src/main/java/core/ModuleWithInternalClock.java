@@ -121,17 +121,6 @@ public abstract class ModuleWithInternalClock extends ModuleWithSimGui {
 		jGen.writeNumberField(FIELD_CLOCK_PERIOD, clockPeriod);
 	}
 
-	@Override
-	protected void initTransientData() {
-		super.initTransientData();
-		clockEnabled = false;
-		clockPaused = false;
-		cycles = 0;
-		clockValue = 0;
-		cycleStartTime = 0;
-		nextClockEvent = null;
-	}
-
 	/**
 	 * The clock is stopped and goes back to low with no cycles counted. An edge still queued no
 	 * longer matches the scheduled one, so it does nothing.

@@ -9,17 +9,13 @@ import com.fasterxml.jackson.core.JsonEncoding;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import core.AbstractGui;
-import core.ApplicationGui;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.TreeMap;
 
-import javax.swing.SwingUtilities;
-
+import modules.Bench;
 import modules.ModulePEPE16;
 import modules.ModulePEPE8;
 
@@ -39,19 +35,14 @@ class ProgramAssemblyTest {
     // A module needs the application's controller, which the main window creates.
     @BeforeAll
     static void openApplication() throws Exception {
-        if (AbstractGui.applicationGui == null) {
-            System.setProperty("user.home", Files.createTempDirectory("asm").toString());
-            SwingUtilities.invokeLater(() -> new ApplicationGui(false, false));
-        }
-        for (int i = 0; i < 200 && (AbstractGui.applicationGui == null || !AbstractGui.applicationGui.isShowing()); i++) {
-            Thread.sleep(50);
-        }
+        Bench.start();
     }
 
+    // On the Swing thread, as from the buttons: an error dialog then shows without blocking the test.
     private CompiledProgram compile(String fileName, String source) throws Exception {
         File file = dir.resolve(fileName).toFile();
         Files.writeString(file.toPath(), source);
-        CompiledProgram program = new ModulePEPE16().compileProgramFile(file);
+        CompiledProgram program = Bench.edt(() -> new ModulePEPE16().compileProgramFile(file));
         assertNotNull(program);
         return program;
     }
@@ -110,7 +101,7 @@ class ProgramAssemblyTest {
         ModulePEPE8 processor = new ModulePEPE8();
         File source = dir.resolve("store.asm").toFile();
         Files.writeString(source.toPath(), " LD 5\n ST [10H]\nend: JMP end\n");
-        CompiledProgram program = processor.compileProgramFile(source);
+        CompiledProgram program = Bench.edt(() -> processor.compileProgramFile(source));
         File binaryCode = dir.resolve("store.cod").toFile();
         JsonGenerator jGen = new JsonFactory().createGenerator(binaryCode, JsonEncoding.UTF8);
         program.save(jGen);

@@ -1,14 +1,15 @@
 package core;
 
+import static modules.Bench.await;
+import static modules.Bench.components;
+import static modules.Bench.edt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import JSON.JsonObjectValue;
 import JSON.SJsonParser;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -17,12 +18,8 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -31,6 +28,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
+
+import modules.Bench;
 
 import org.icepdf.core.pobjects.Document;
 import org.junit.jupiter.api.BeforeEach;
@@ -48,12 +47,7 @@ class ApplicationGuiTest {
 
 	@BeforeEach
 	void start() throws Exception {
-		if (AbstractGui.applicationGui == null) {
-			// Read once, when ApplicationGui is loaded: the configuration file goes to a temporary home.
-			System.setProperty("user.home", Files.createTempDirectory("home").toString());
-			ApplicationGui.main(new String[0]);
-		}
-		await(() -> AbstractGui.applicationGui != null && AbstractGui.applicationGui.isShowing());
+		Bench.start();
 		gui = AbstractGui.applicationGui;
 		edt(() -> {
 			gui.activateDesign();
@@ -187,44 +181,5 @@ class ApplicationGuiTest {
 		JsonObjectValue configuration = new JsonObjectValue(parser);
 		parser.close();
 		return configuration;
-	}
-
-	static <T extends Component> List<T> components(Container container, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) {
-				found.add(type.cast(component));
-			}
-			if (component instanceof Container) {
-				found.addAll(components((Container) component, type));
-			}
-		}
-		return found;
-	}
-
-	static <T> T edt(Callable<T> action) throws Exception {
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> failure = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result.set(action.call());
-			} catch (Exception exception) {
-				failure.set(exception);
-			}
-		});
-		if (failure.get() != null) {
-			throw failure.get();
-		}
-		return result.get();
-	}
-
-	static void await(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			if (edt(condition::getAsBoolean)) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		fail("timed out");
 	}
 }

@@ -1,7 +1,7 @@
 package core;
 
-import static core.ApplicationGuiTest.await;
-import static core.ApplicationGuiTest.edt;
+import static modules.Bench.await;
+import static modules.Bench.edt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Point;
@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import modules.Bench;
 import modules.ModuleMediaCenter;
 
 import org.junit.jupiter.api.Test;
@@ -27,11 +28,7 @@ class PaletteModulesTest {
 
 	@Test
 	void everyPaletteModuleIsSavedAndLoadedBack(@TempDir Path folder) throws Exception {
-		if (AbstractGui.applicationGui == null) {
-			System.setProperty("user.home", Files.createTempDirectory("home").toString());
-			ApplicationGui.main(new String[0]);
-		}
-		await(() -> AbstractGui.applicationGui != null && AbstractGui.applicationGui.isShowing());
+		Bench.start();
 		ApplicationGui gui = AbstractGui.applicationGui;
 		ApplicationController controller = gui.getApplicationController();
 		File file = Files.createFile(folder.resolve("palette.cir")).toFile();

@@ -9,31 +9,47 @@ import core.Module;
 
 import gef.GraphConnectionSegment;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.extension.AfterEachCallback;
+import org.junit.jupiter.api.extension.BeforeEachCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
+
 import pins.Pin;
 
 /**
- * Drives the program the way a user does: one main window, circuits built and simulated from the
- * Swing thread, values read from the pins.
+ * Drives the program the way a user does: one main window, shared by all the tests of the run,
+ * circuits built and simulated from the Swing thread, values read from the pins. As an extension,
+ * it starts each test from an empty circuit and stops the simulation after it.
  */
-final class Bench {
+public final class Bench implements BeforeEachCallback, AfterEachCallback {
 
 	static ApplicationGui gui;
 	static ApplicationController controller;
 
-	// Opens the main window once and starts every test from an empty circuit in design mode.
-	static void open() throws Exception {
+	// Starts the program once and waits for its main window. The user home is read when
+	// ApplicationGui is loaded, so the configuration file goes to a temporary home.
+	public static void start() throws Exception {
 		if (AbstractGui.applicationGui == null) {
 			System.setProperty("user.home", Files.createTempDirectory("bench").toString());
-			SwingUtilities.invokeLater(() -> new ApplicationGui(false, false));
+			ApplicationGui.main(new String[0]);
 		}
 		await(() -> AbstractGui.applicationGui != null && AbstractGui.applicationGui.isShowing());
+	}
+
+	// Starts every test from an empty circuit in design mode.
+	@Override
+	public void beforeEach(ExtensionContext context) throws Exception {
+		start();
 		gui = AbstractGui.applicationGui;
 		controller = gui.getApplicationController();
 		edt(() -> {
@@ -74,7 +90,8 @@ final class Bench {
 		await(() -> controller.isWaiting() && controller.getSimulationTime() > 0);
 	}
 
-	static void stop() throws Exception {
+	@Override
+	public void afterEach(ExtensionContext context) throws Exception {
 		edt(() -> {
 			controller.stopSimulation(null);
 			return null;
@@ -82,7 +99,21 @@ final class Bench {
 		await(() -> !controller.isSimulationRunning());
 	}
 
-	static <T> T edt(Callable<T> action) throws Exception {
+	// The components of a type inside the container, in the order they are laid out.
+	public static <T extends Component> List<T> components(Container container, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component component: container.getComponents()) {
+			if (type.isInstance(component)) {
+				found.add(type.cast(component));
+			}
+			if (component instanceof Container) {
+				found.addAll(components((Container) component, type));
+			}
+		}
+		return found;
+	}
+
+	public static <T> T edt(Callable<T> action) throws Exception {
 		AtomicReference<T> result = new AtomicReference<>();
 		AtomicReference<Exception> failure = new AtomicReference<>();
 		SwingUtilities.invokeAndWait(() -> {
@@ -98,9 +129,10 @@ final class Bench {
 		return result.get();
 	}
 
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			if (condition.getAsBoolean()) {
+	// Waits for the condition, read on the Swing thread.
+	public static void await(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			if (edt(condition::getAsBoolean)) {
 				return;
 			}
 			Thread.sleep(50);

@@ -20,26 +20,16 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Small circuits built on the canvas and simulated. Constants come from the modules themselves: an
  * open input reads 0, so a NOT with an open input drives all ones.
  */
+@ExtendWith(Bench.class)
 class CombinationalModulesTest {
-
-	@BeforeEach
-	void open() throws Exception {
-		Bench.open();
-	}
-
-	@AfterEach
-	void stop() throws Exception {
-		Bench.stop();
-	}
 
 	@Test
 	void gatesCombineTheirInputsBitwise() throws Exception {

@@ -8,52 +8,27 @@ import core.Globals;
 import core.ModuleWithSimGui;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * Input and display modules used through their simulation windows, as a user clicks and types there.
  */
+@ExtendWith(Bench.class)
 class DisplaysAndInputsTest {
-
-	@BeforeEach
-	void open() throws Exception {
-		Bench.open();
-	}
-
-	@AfterEach
-	void stop() throws Exception {
-		Bench.stop();
-	}
 
 	// Opens the simulation window of the module, as a click on it does, and lists its components of a type.
 	static <T extends Component> List<T> window(ModuleWithSimGui module, Class<T> type) throws Exception {
 		return Bench.edt(() -> {
 			module.showGui(Globals.ApplicationMode.SIMULATION, false, 1);
-			List<T> found = new ArrayList<>();
-			collect(module.getSimGui().getContentPane(), type, found);
-			return found;
+			return Bench.components(module.getSimGui().getContentPane(), type);
 		});
-	}
-
-	static <T extends Component> void collect(Container container, Class<T> type, List<T> found) {
-		for (Component child: container.getComponents()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Container) {
-				collect((Container) child, type, found);
-			}
-		}
 	}
 
 	static void mouse(AbstractButton button, int id) throws Exception {

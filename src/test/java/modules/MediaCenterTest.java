@@ -5,25 +5,15 @@ import static modules.Bench.place;
 import static modules.Bench.wire;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * The media center on a bus driven by gates: outputs start at 0 and settle after their delays, which
  * gives the chip selects, RD and one WR pulse.
  */
+@ExtendWith(Bench.class)
 class MediaCenterTest {
-
-	@BeforeEach
-	void open() throws Exception {
-		Bench.open();
-	}
-
-	@AfterEach
-	void stop() throws Exception {
-		Bench.stop();
-	}
 
 	@Test
 	void aBusWriteReachesThePixelOfItsAddress() throws Exception {

@@ -12,26 +12,16 @@ import com.fasterxml.jackson.core.JsonGenerator;
 import java.io.File;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Memories driven through their pins. The control signals come from NOT chains settling after the
  * start: each NOT changes its output one module delay after its input.
  */
+@ExtendWith(Bench.class)
 class MemoryModulesTest {
-
-	@BeforeEach
-	void open() throws Exception {
-		Bench.open();
-	}
-
-	@AfterEach
-	void stop() throws Exception {
-		Bench.stop();
-	}
 
 	@Test
 	void ramLatchesDataOnTheRisingWriteEdgeAndReadsItBack() throws Exception {

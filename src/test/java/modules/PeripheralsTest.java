@@ -7,25 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import core.Globals;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * An input peripheral read and an output peripheral written on one bus, with CS and RD left open
  * (0) and WR driven by a reset module, whose click gives the write pulse.
  */
+@ExtendWith(Bench.class)
 class PeripheralsTest {
-
-	@BeforeEach
-	void open() throws Exception {
-		Bench.open();
-	}
-
-	@AfterEach
-	void stop() throws Exception {
-		Bench.stop();
-	}
 
 	@Test
 	void addressedInputPortIsWrittenToTheAddressedOutputPort() throws Exception {

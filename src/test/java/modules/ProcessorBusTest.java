@@ -8,26 +8,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A PEPE-16 running a program on a RAM wired to its bus: the program is loaded straight into the
  * RAM, and its loads and stores are bus cycles through the pins.
  */
+@ExtendWith(Bench.class)
 class ProcessorBusTest {
-
-	@BeforeEach
-	void open() throws Exception {
-		Bench.open();
-	}
-
-	@AfterEach
-	void stop() throws Exception {
-		Bench.stop();
-	}
 
 	@Test
 	void processorStoresAndLoadsWordsAndBytesThroughItsBus(@TempDir Path directory) throws Exception {

@@ -8,9 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -18,17 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
  * the instructions come through its INSTRUCTION input, and its loads and stores go through its data
  * pins.
  */
+@ExtendWith(Bench.class)
 class ProcessorPEPE8Test {
-
-	@BeforeEach
-	void open() throws Exception {
-		Bench.open();
-	}
-
-	@AfterEach
-	void stop() throws Exception {
-		Bench.stop();
-	}
 
 	@Test
 	void processorComputesStoresAndJumpsThroughItsPins(@TempDir Path directory) throws Exception {

@@ -9,9 +9,9 @@ import core.Module;
 
 import java.util.Arrays;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import pins.Pin;
 
@@ -19,24 +19,19 @@ import pins.Pin;
  * Clocked modules and the real-time clock, driven from the clock's simulation window. Constants
  * come from a NOT with an open input (all ones) and a buffer with an open input (0).
  */
+@ExtendWith(Bench.class)
 class SequentialModulesTest {
 
 	ModuleRealTimeClock clock;
 
 	@BeforeEach
-	void open() throws Exception {
-		Bench.open();
+	void placeClock() throws Exception {
 		clock = Bench.edt(() -> {
 			ModuleRealTimeClock placed = place(new ModuleRealTimeClock());
 			placed.setAutoStart(false);
 			placed.setClockPeriod(placed.getMinimumPeriod());
 			return placed;
 		});
-	}
-
-	@AfterEach
-	void stop() throws Exception {
-		Bench.stop();
 	}
 
 	@Test

@@ -136,26 +136,36 @@ public class ModuleExtensionMemory extends ModuleExtensionAddressableWords {
 	 */
 	@Override
 	public int getValue(int address, int nParts, boolean directAccess) {
-		int firstAddress = address - address % nParts;
-		int value = 0;
-		for (int i = 0; i < nParts; i++)
-			value = (value << getWordPartNBits()) | memoryParts[(firstAddress + getPartOffset(i, nParts)) & getHighestAddress()];
-		return value;
+		return getPartsValue(memoryParts, address, nParts);
 	}
 	
 	@Override
 	public void setValue(int address, int nParts, int value, boolean directAccess) {
 		int firstAddress = address - address % nParts;
-		for (int i = nParts - 1; i >= 0; i--) {
-			memoryParts[(firstAddress + getPartOffset(i, nParts)) & getHighestAddress()] = value & getPartMask();
-			value >>>= getWordPartNBits();
-		}
+		setPartsValue(memoryParts, firstAddress, nParts, value);
 		
 		// A slave bus being read drives the new contents
 		if (directAccess && slaveBus != null) slaveBus.addressableWordsHasChanged(firstAddress);
 		if (memoryTablePanel != null) {
 			int row = (firstAddress & getHighestAddress()) / MemoryTablePanel.DATA_N_COLUMNS;
 			SwingUtilities.invokeLater(() -> memoryTablePanel.refreshRow(row));
+		}
+	}
+	
+	// The accesses above on an array of parts as long as the memory, such as another pixel screen
+	protected int getPartsValue(int[] parts, int address, int nParts) {
+		int firstAddress = address - address % nParts;
+		int value = 0;
+		for (int i = 0; i < nParts; i++)
+			value = (value << getWordPartNBits()) | parts[(firstAddress + getPartOffset(i, nParts)) & getHighestAddress()];
+		return value;
+	}
+	
+	protected void setPartsValue(int[] parts, int address, int nParts, int value) {
+		int firstAddress = address - address % nParts;
+		for (int i = nParts - 1; i >= 0; i--) {
+			parts[(firstAddress + getPartOffset(i, nParts)) & getHighestAddress()] = value & getPartMask();
+			value >>>= getWordPartNBits();
 		}
 	}
 	

@@ -148,40 +148,19 @@ public class ModuleExtensionMemoryMediaCenter extends ModuleExtensionMemory {
 	 */
 	@Override
 	public int getValue(int address, int nParts, boolean directAccess) {
-		return getScreenValue(pixelScreens[getMediaCenter().getSelectedPixelScreenIndex()], address, nParts);
+		return getPartsValue(pixelScreens[getMediaCenter().getSelectedPixelScreenIndex()], address, nParts);
 	}
 	
 	@Override
 	public void setValue(int address, int nParts, int value, boolean directAccess) {
 		int screen = getMediaCenter().getSelectedPixelScreenIndex();
 		int firstAddress = (address - address % nParts) & getHighestAddress();
-		setScreenValue(pixelScreens[screen], firstAddress, nParts, value);
+		setPartsValue(pixelScreens[screen], firstAddress, nParts, value);
 		
 		// A slave bus being read drives the new contents
 		if (directAccess && slaveBus != null) slaveBus.addressableWordsHasChanged(firstAddress);
 		for (int pixel = firstAddress / nWordParts; pixel <= (firstAddress + nParts - 1) / nWordParts; pixel++)
 			pixelHasChanged(screen, pixel);
-	}
-	
-	// Same layout as the memory: big-endian puts the most significant part at the lowest address
-	private int getScreenValue(int[] parts, int address, int nParts) {
-		int firstAddress = address - address % nParts;
-		int value = 0;
-		for (int i = 0; i < nParts; i++)
-			value = (value << getWordPartNBits()) | parts[(firstAddress + getPartOffset(i, nParts)) & getHighestAddress()];
-		return value;
-	}
-	
-	private void setScreenValue(int[] parts, int address, int nParts, int value) {
-		int firstAddress = address - address % nParts;
-		for (int i = nParts - 1; i >= 0; i--) {
-			parts[(firstAddress + getPartOffset(i, nParts)) & getHighestAddress()] = value & getPartMask();
-			value >>>= getWordPartNBits();
-		}
-	}
-	
-	private int getPartOffset(int i, int nParts) {
-		return BIG_ENDIAN.equals(endianness) ? i : nParts - 1 - i;
 	}
 	
 	// Shows a changed pixel in the memory table (if its screen is the one shown) and on its screen
@@ -206,7 +185,7 @@ public class ModuleExtensionMemoryMediaCenter extends ModuleExtensionMemory {
 	 */
 	public int getPixelIndexColor(int pixelScreenIndex, int pixelIndex) {
 		if (pixelIndex < 0 || pixelIndex >= getNumberOfWords()) return 0;
-		return getScreenValue(pixelScreens[pixelScreenIndex], pixelIndex * nWordParts, nWordParts);
+		return getPartsValue(pixelScreens[pixelScreenIndex], pixelIndex * nWordParts, nWordParts);
 	}
 	
 	/**
@@ -214,7 +193,7 @@ public class ModuleExtensionMemoryMediaCenter extends ModuleExtensionMemory {
 	 */
 	public void setPixelIndexColor(int pixelScreenIndex, int pixelIndex, int color) {
 		if (pixelIndex < 0 || pixelIndex >= getNumberOfWords()) return;
-		setScreenValue(pixelScreens[pixelScreenIndex], pixelIndex * nWordParts, nWordParts, color);
+		setPartsValue(pixelScreens[pixelScreenIndex], pixelIndex * nWordParts, nWordParts, color);
 		pixelHasChanged(pixelScreenIndex, pixelIndex);
 	}
 	
