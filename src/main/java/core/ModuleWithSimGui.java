@@ -63,6 +63,10 @@ public abstract class ModuleWithSimGui extends Module {
 			simGuiYRelative = applicationController.getCorrectedSizeForScreen(jsonObjectValue.getIntFieldValue(FIELD_SIM_GUI_Y_RELATIVE, 0));
 			simGuiWidth = applicationController.getCorrectedComponentSize(jsonObjectValue.getIntFieldValue(FIELD_SIM_GUI_WIDTH, DEFAULT_SIM_GUI_WIDTH));
 			simGuiHeight = applicationController.getCorrectedComponentSize(jsonObjectValue.getIntFieldValue(FIELD_SIM_GUI_HEIGHT, DEFAULT_SIM_GUI_HEIGHT));
+		} else {
+			// Not placed yet, as in a new module, so getSimGui picks the default position
+			simGuiXRelative = -1;
+			simGuiYRelative = -1;
 		}
 	}
 

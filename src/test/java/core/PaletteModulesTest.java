@@ -61,10 +61,11 @@ class PaletteModulesTest {
 		assertEquals(saved, edt(() -> describe(controller.circuitModules)));
 	}
 
-	// One line per module: class, name and every pin with its width
+	// One line per module: class, name, every pin with its width, and where its window opens
 	static String describe(List<Module> modules) {
 		return modules.stream().map(module -> module.getClass().getSimpleName() + " \"" + module.getName() + "\" "
-				+ module.getPinVector().stream().map(pin -> pin.getName() + ":" + pin.getElementNBits()).collect(Collectors.joining(" ")))
+				+ module.getPinVector().stream().map(pin -> pin.getName() + ":" + pin.getElementNBits()).collect(Collectors.joining(" "))
+				+ (module instanceof ModuleWithSimGui ? " window at " + ((ModuleWithSimGui) module).getSimGuiXRelative() + "," + ((ModuleWithSimGui) module).getSimGuiYRelative() : ""))
 				.collect(Collectors.joining("\n"));
 	}
 }
