@@ -5,6 +5,7 @@ import JSON.JsonObjectValue;
 import com.fasterxml.jackson.core.JsonGenerator;
 
 import events.InternalClockEvent;
+import events.SimulationEvent;
 
 import exceptions.SException;
 import exceptions.SJsonParserException;
@@ -88,6 +89,11 @@ public abstract class ModuleWithInternalClock extends ModuleWithSimGui {
 	private InternalClockEvent nextClockEvent;
 
 	/**
+	 * The simulation time of the last change of a real-time clock.
+	 */
+	private long realTimeChangeTime;
+
+	/**
 	 * Constructs the module with the given clock period.
 	 *
 	 * @param name
@@ -133,6 +139,7 @@ public abstract class ModuleWithInternalClock extends ModuleWithSimGui {
 		cycles = 0;
 		clockValue = 0;
 		nextClockEvent = null;
+		realTimeChangeTime = 0;
 	}
 
 	/**
@@ -184,13 +191,30 @@ public abstract class ModuleWithInternalClock extends ModuleWithSimGui {
 
 	/**
 	 * Sets the clock value and calls {@link #clockHasChanged(int)}. An exception it throws is shown
-	 * as a simulation message.
+	 * as a simulation message. A real-time clock changes on threads other than the simulation's,
+	 * sooner than the engine may pass a value on, so each of its changes is an event of a later
+	 * simulation time than the one before: the circuit settles on every value.
 	 *
 	 * @param value
 	 *            The new clock value, 0 or 1.
 	 */
 	public void changeClockValueNow(final int value) {
 		clockValue = value;
+		if (getClockPeriodUnits() == ClockPeriodUnitsTypes.REAL_TIME_UNITS) {
+			long now = applicationController.getSimulationTime();
+			realTimeChangeTime = Math.max(now, realTimeChangeTime + 1);
+			addEvent(new SimulationEvent(this, realTimeChangeTime - now) {
+				@Override
+				public void execute() {
+					passOnClockValue(value);
+				}
+			});
+		} else {
+			passOnClockValue(value);
+		}
+	}
+
+	private void passOnClockValue(final int value) {
 		try {
 			clockHasChanged(value);
 		} catch (SException exception) {

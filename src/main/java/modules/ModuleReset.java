@@ -28,11 +28,13 @@ public class ModuleReset extends Module {
 	public ModuleReset() {
 		super(MODULE_RESET_NAME, 1);
 		this.outPin = new OutPin(this, RESET_PIN_NAME, 1);
+		this.outPin.setInitialDrivenValue(1);
 	}
 
 	public ModuleReset(JsonObjectValue moduleJSON) throws SJsonParserException {
 		super(moduleJSON);
 		this.outPin = new OutPin(this, moduleJSON.getObjectFieldValue(FIELD_OUT_PIN));
+		this.outPin.setInitialDrivenValue(1);
 	}
 
 	@Override
@@ -46,7 +48,8 @@ public class ModuleReset extends Module {
 		return false;
 	}
 
-	// Called when the module starts: the output leaves its reset value 0 for the inactive level.
+	// Called when the module starts: the output holds the inactive level, at which it also rests
+	// after a reset, so that a (re)start gives no edge.
 	@Override
 	public void update() throws SException {
 		this.outPin.setPinValueNow(1);

@@ -7,10 +7,12 @@ import core.Module;
 import exceptions.SJsonParserException;
 
 /**
- * Output pin: it always drives its connection, with 0 after a reset, and reads what it drives. It
- * sits on the right side.
+ * Output pin: it always drives its connection, with 0 or its resting value after a reset, and
+ * reads what it drives. It sits on the right side.
  */
 public class OutPin extends Pin {
+
+    private int initialDrivenValue;
 
     public OutPin(Module container, String name, int nBits) {
         super(container, name, nBits, Side.RIGHT, Shape.RECT, DEFAULT_CHANGE_IN_CONNECTION_ACTION);
@@ -27,6 +29,13 @@ public class OutPin extends Pin {
 
     @Override
     protected int getInitialDrivenValue() {
-        return 0;
+        return initialDrivenValue;
+    }
+
+    // An output that rests at the value drives it from now on and after each reset, so that
+    // starting the simulation gives no edge
+    public void setInitialDrivenValue(int value) {
+        initialDrivenValue = value;
+        resetSim();
     }
 }

@@ -4,6 +4,7 @@ import static modules.Bench.place;
 import static modules.Bench.wire;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import core.Module;
 
@@ -69,6 +70,38 @@ class SequentialModulesTest {
 		}
 		// The flip-flop sampled the count before the last edge changed it
 		assertArrayEquals(new int[] {3, 0xF, 2, 0xF, 0}, Arrays.stream(outputs).mapToInt(Pin::getPinValue).toArray());
+	}
+
+	// The step goes from the paused high level down and up again: the counter sees one edge
+	@Test
+	void stepAfterPauseWhileHighGivesOneEdge() throws Exception {
+		ModuleCounter counter = Bench.edt(() -> {
+			ModuleCounter placed = place(new ModuleCounter());
+			placed.changeElementNBits(4);
+			place(new ModuleNOT());
+			wire(clock.clockOutPin, placed.clkPin);
+			clock.setClockPeriod(1000);
+			return placed;
+		});
+		Bench.simulate();
+		Bench.edt(() -> {
+			clock.getSimGui().startAction();
+			return null;
+		});
+		Bench.await(clock::isClockUp);
+		Bench.edt(() -> {
+			clock.getSimGui().pauseSimulation();
+			return null;
+		});
+		Bench.await(clock::isPaused);
+		assertTrue(clock.isClockUp());
+		int count = counter.outPin.getPinValue();
+		Bench.edt(() -> {
+			clock.getSimGui().stepSimulation();
+			return null;
+		});
+		Bench.await(() -> clock.isPaused() && !clock.isClockUp() && Bench.controller.isWaiting());
+		assertEquals(count + 1, counter.outPin.getPinValue());
 	}
 
 	@Test
