@@ -420,8 +420,8 @@ public final class ApplicationGui extends JFrame implements Globals, GuiWithSimu
 
                     // load into it the copy of new(old) circuit data
                     this.applicationController.copyCircuitData(oldApplicationController);
-                    // The copy sets no title, and counts only what it adds, so an empty part would
-                    // leave its label blank.
+                    // The copy fills in neither the circuit file label nor, for an empty part,
+                    // its count, so those labels would stay blank.
                     this.updateTitle();
                     this.updateNumberOfModules(this.applicationController.circuitModules.size());
                     this.updateNumberOfModulesWithToolBar(this.applicationController.circuitModulesWithToolBar.size());
@@ -458,8 +458,12 @@ public final class ApplicationGui extends JFrame implements Globals, GuiWithSimu
                                 this.settings();
                             }
                             // The rebuild itself should not count as an unsaved change, so the
-                            // flag is cleared as the very last step.
-                            this.applicationController.clearCircuitChanged();
+                            // flag is set back to the old circuit's as the very last step.
+                            if (oldApplicationController.isCircuitChanged()) {
+                                this.applicationController.markCircuitChanged();
+                            } else {
+                                this.applicationController.clearCircuitChanged();
+                            }
                         });
                     });
                 });
@@ -1264,6 +1268,7 @@ public final class ApplicationGui extends JFrame implements Globals, GuiWithSimu
      * according to the preferences in the settings configuration dialog.
      */
     public void setMainWindowDimensions() {
+        boolean circuitChanged = this.applicationController.isCircuitChanged();
         // to set the sizes of the window properly, have to consider the screen size when determining the initial frame size
         float primaryScreenWidthFactor = getPrimaryScreenWidth() / 100f;     // screen width and height used to calculate application screen dimensions
         float primaryScreenHeightFactor = getPrimaryScreenHeight() / 100f;
@@ -1309,8 +1314,13 @@ public final class ApplicationGui extends JFrame implements Globals, GuiWithSimu
         this.setLeftRightDividerLocation(tabbedPaneWidth);
         this.setTopBottomDividerLocation(tabbedPaneHeight);
 
-        // this was not preserved with pack() nor with the divider location changes
-        SwingUtilities.invokeLater( ()->this.applicationController.clearCircuitChanged() );
+        // this was not preserved with pack() nor with the divider location changes; a circuit
+        // changed before stays changed
+        SwingUtilities.invokeLater( ()->{
+            if (!circuitChanged) {
+                this.applicationController.clearCircuitChanged();
+            }
+        } );
     }
 
     /**

@@ -50,6 +50,11 @@ public class GraphModule extends NetNode {
         return figModule;
     }
 
+    // The tooltip of the module's figure
+    public String toString() {
+        return sModule.getModuleDescription();
+    }
+
     /**
      * Adds a GraphPin for each new pin and drops those of deleted pins with their wires, then
      * places all pins again in pin order and resizes the figure, which re-routes the wires.

@@ -143,7 +143,8 @@ public class Fig {
         }
     }
 
+    /** The tooltip: the description of the owner, if any. */
     public String getTipString(MouseEvent me) {
-        return null;
+        return owner == null ? null : owner.toString();
     }
 }
