@@ -92,6 +92,9 @@ import toolbars.SimulationToolBarModule;
 public final class ApplicationGui extends JFrame implements Globals, GuiWithSimulationToolBar {
 
     public static void main(String[] args) {
+        // The native file dialog loads GTK 2 unless told otherwise, and JavaFX, started later by
+        // the media panels, cannot start once GTK 2 is loaded: both are given GTK 3.
+        System.getProperties().putIfAbsent("jdk.gtk.version", "3");
         // The GUI is built on the Swing event thread. The constructor queues further steps on the
         // same thread.
         SwingUtilities.invokeLater( ()->new ApplicationGui(false, false) );
