@@ -101,10 +101,10 @@ public class GifAnimation extends Transition {
 		int index = Math.min((int) Math.floor(animationFraction * count), count - 1);
 		if (index != lastIndex) {
 			this.imageView.setImage(imageSequence[index]);
-			lastIndex = index;
 			// The time moves forward by the delay of the frame now shown. Frames skipped between
-			// two calls are not added.
-			currentTimeMillis += delaySequence[index];
+			// two calls are not added. A lower index starts a new cycle, whose time restarts at 0.
+			currentTimeMillis = index < lastIndex ? 0 : currentTimeMillis + delaySequence[index];
+			lastIndex = index;
 			float currentTimeSeconds = currentTimeMillis / 1000f;
 			// Playback stops early at the stop time the panel sets. super.stop() skips the STOPPED
 			// report in this class, so the panel gets only ENDED.

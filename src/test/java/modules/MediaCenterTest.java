@@ -5,8 +5,20 @@ import static modules.Bench.place;
 import static modules.Bench.wire;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.image.BufferedImage;
+import java.nio.file.Path;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
+
+import media.PlayableMediaPanel.PlayableMediaStatus;
+import media.PlayableMediaSettings;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The media center on a bus driven by gates: outputs start at 0 and settle after their delays, which
@@ -46,4 +58,37 @@ class MediaCenterTest {
 		assertEquals(64 * 32, pixels.length);
 		assertEquals(0x00FF, pixels[pixels.length - 1]);
 	}
+
+	@Test
+	void aGifOnPlayLoopGoesOnPastOnePass(@TempDir Path directory) throws Exception {
+		// Three frames of the default 100 ms: one pass takes 0.3 s
+		Path gif = directory.resolve("loop.gif");
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(gif.toFile())) {
+			writer.setOutput(out);
+			writer.prepareWriteSequence(null);
+			for (int i = 0; i < 3; i++) {
+				writer.writeToSequence(new IIOImage(new BufferedImage(8, 8, BufferedImage.TYPE_BYTE_INDEXED), null, null), null);
+			}
+			writer.endWriteSequence();
+		}
+		ModuleMediaCenter media = Bench.edt(() -> {
+			ModuleMediaCenter placed = place(new ModuleMediaCenter());
+			// a gate, so that the simulated time that Bench.simulate waits for moves on
+			place(new ModuleNOT());
+			placed.updateConfigData(1, 16, 64, 32, 1024, 512, placed.getPenColor(), null,
+					new PlayableMediaSettings[] {new PlayableMediaSettings(gif.toString())});
+			return placed;
+		});
+		Bench.simulate();
+		// Command 46 plays media 0 in a loop; command 41 reads its status, 2 while playing
+		Bench.await(() -> media.getMediaPanel().getPlayableMediaPanel(0).getStatus() == PlayableMediaStatus.READY);
+		Bench.edt(() -> {
+			media.addressableControl.setValue(46, 1, 0, true);
+			return null;
+		});
+		Thread.sleep(1500);
+		assertEquals(2, (int) Bench.edt(() -> media.addressableControl.getValue(41, 1, true)));
+	}
+
 }
