@@ -1175,9 +1175,9 @@ public class MediaPanel extends GraphicsPanel {
             PlayableMediaSettings[] playableMediaSettingsArray) {
         
         // if the number of pixel screens is valid, create the missing ones
-        if (nPixelScreens > 1 && nPixelScreens <= MAX_NUMBER_PIXEL_SCREENS) {
+        if (nPixelScreens >= 1 && nPixelScreens <= MAX_NUMBER_PIXEL_SCREENS) {
             
-            // if the dimensions of the other images is changed, repaint them
+            // if the dimensions of the images are changed, resize them
             if (nColumns != this.pixelScreenImagePanels[0].getSourceImageWidth()
                     || nLines != this.pixelScreenImagePanels[0].getSourceImageHeight()) {
                 // Only screens that exist now and are kept in the new count are resized. New

@@ -5,6 +5,8 @@ import static modules.Bench.place;
 import static modules.Bench.wire;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import core.Globals;
+
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 
@@ -91,4 +93,21 @@ class MediaCenterTest {
 		assertEquals(2, (int) Bench.edt(() -> media.addressableControl.getValue(41, 1, true)));
 	}
 
+	@Test
+	void aOneScreenWindowTakesTheNewColumns() throws Exception {
+		ModuleMediaCenter media = Bench.edt(() -> {
+			place(new ModuleNOT());
+			return place(new ModuleMediaCenter());
+		});
+		Bench.simulate();
+		// The window is open in Simulation when the columns change in Design
+		Bench.edt(() -> {
+			media.showGui(Globals.ApplicationMode.SIMULATION, false, 0);
+			Bench.gui.activateDesign();
+			media.updateConfigData(1, 16, 32, 32, 1024, 512, media.getPenColor(), null, null);
+			return null;
+		});
+		Bench.simulate();
+		assertEquals(32, (int) Bench.edt(() -> media.getMediaPanel().getPixelScreenImagePanel(0).getSourceImageWidth()));
+	}
 }
