@@ -484,7 +484,7 @@ public class TypeChecker extends ASTVisitor {
                 node.setType(new PrimitiveType("int"));
             }
         } else {
-            throw new CompilationError("Invalid types for modulo expression", node.getCtx());
+            throw new CompilationError("Invalid types for multiplication expression", node.getCtx());
         }
 
     }
