@@ -31,9 +31,9 @@ public abstract class ModuleNInputs extends Module {
     public ModuleNInputs(String name, int nBits, Pin.Side side, int defaultNInputs, int inputNBits,
             PinChangeInConnectionAction action) {
         super(name, nBits);
-        // A value of 0 is taken as 1, so one pin is created at index 0; a negative value throws
-        // before any pin is made.
-        nInputs = (defaultNInputs == 0) ? 1 : defaultNInputs;
+        nInputs = defaultNInputs;
+        // The array is sized from defaultNInputs, so a value of 0 still creates one pin at index
+        // 0; a negative value throws before any pin is made.
         nInputPinsArray = new InPin[nInputs];
         if (nInputs <= 1) {
             // With a single input the name is the prefix plus "0", or the bare prefix when

@@ -604,7 +604,7 @@ public class ModulePEPE16 extends ModuleMultiClockCycleProcessor
     public ICompiler getCompiler(String fileName)
     {
         String ext = fileName.substring(fileName.lastIndexOf(".") + 1);
-        switch (ext.toLowerCase())
+        switch (ext)
         {
             case "asm":
                 return new Pepe16Assembler();
