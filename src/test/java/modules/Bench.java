@@ -33,7 +33,7 @@ import pins.Pin;
  */
 public final class Bench implements BeforeEachCallback, AfterEachCallback {
 
-	static ApplicationGui gui;
+	public static ApplicationGui gui;
 	static ApplicationController controller;
 
 	// Starts the program once and waits for its main window. The user home is read when
@@ -60,17 +60,17 @@ public final class Bench implements BeforeEachCallback, AfterEachCallback {
 	}
 
 	// Places a module on the canvas, as a drop from the palette does.
-	static <M extends Module> M place(M module) {
+	public static <M extends Module> M place(M module) {
 		module.addToSimulationModel();
 		return module;
 	}
 
-	static Pin pin(Module module, String name) {
+	public static Pin pin(Module module, String name) {
 		return module.getPinVector().stream().filter(pin -> pin.getName().equals(name)).findFirst().get();
 	}
 
 	// Draws a wire between two pins, as a drag from pin to pin does.
-	static void wire(Pin from, Pin to) {
+	public static void wire(Pin from, Pin to) {
 		GraphConnectionSegment segment = new GraphConnectionSegment();
 		if (segment.connect(controller.getGraphModel(), from.getGraphPin(), to.getGraphPin())) {
 			controller.getGraphModel().addEdge(segment);

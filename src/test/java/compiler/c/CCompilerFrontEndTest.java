@@ -3,20 +3,27 @@ package compiler.c;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.antlr.v4.runtime.CharStreams;
 import org.antlr.v4.runtime.CommonTokenStream;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.junit.jupiter.api.io.TempDir;
 
-import compiler.assembly.pepe16.antlr4.Pepe16Lexer;
-import compiler.assembly.pepe16.antlr4.Pepe16Parser;
 import compiler.c.antlr4.CLexer;
 import compiler.c.antlr4.CParser;
 import compiler.c.ast.ProgramNode;
 
+import modules.Bench;
+import modules.ModuleNOT;
+import modules.ModulePEPE16;
+import modules.ModuleRAM;
+
 /**
  * C source through the parser, ASTBuilder, TypeChecker and AsmWriter, as the C compiler chains
- * them, to PEPE-16 assembly text.
+ * them, to PEPE-16 assembly text, and a compiled program run on a PEPE-16.
  */
 class CCompilerFrontEndTest {
 
@@ -32,49 +39,66 @@ class CCompilerFrontEndTest {
         return out.toString();
     }
 
+    // On a PEPE-16 wired to a RAM, as the program joins it; the results are read from the RAM.
     @Test
-    void compilesToAssemblyTheAssemblerReads() {
-        String asm = compile(String.join("\n",
-                "int total = 5;",
-                "int table[4] = {1, 2, 3, 4};",
-                "char text[] = \"hi\";",
+    @ExtendWith(Bench.class)
+    void compiledProgramComputesItsValues(@TempDir Path directory) throws Exception {
+        Path source = directory.resolve("program.c");
+        Files.writeString(source, String.join("\n",
+                "const int x = 1, y = 2;",
+                "char *s = \"hi\";",
+                "int r[6];",
                 "int fact(int n) {",
-                "    if (n <= 1) return 1;",
-                "    return n * fact(n - 1);",
+                "    return n > 1 ? n * fact(n - 1) : 1;",
                 "}",
-                "#pragma PROCESS(2, 64)",
-                "void worker(int id) {",
-                "    int k = id;",
-                "    for (;;) {",
-                "        #pragma YIELD",
-                "        k++;",
-                "    }",
+                "void fill(void) {",
+                "    int b[4] = {9, 9, 9, 9};",
+                "}",
+                "int tail(void) {",
+                "    int a[4] = {1, 2};",
+                "    return a[2] + a[3];",
                 "}",
                 "int main(void) {",
-                "    int i, s = sizeof(int[3]);",
-                "    int local[3] = {7};",
-                "    int *p = local;",
-                "    for (i = 0; i < 4; i++) s += table[i] * *p;",
-                "    while (s > 100) s = s - 7;",
-                "    switch (s) {",
-                "        case 1: s = 2; break;",
-                "        default: s = fact(3);",
+                "    int k;",
+                "    int *p = !y ? 0 : &r[5];",
+                "    fill();",
+                "    r[0] = x * 10 + y;",
+                "    r[1] = s[1];",
+                "    r[2] = tail();",
+                "    r[3] = fact(4);",
+                "    r[4] = sizeof(int[3]);",
+                "    for (;;) {",
+                "        asm {",
+                "            MOV R1, 7",
+                "            MOV $k, R1}",
+                "        break;",
                 "    }",
-                "    asm {",
-                "        MOV R1, $s",
-                "        ADD R1, 1",
-                "        MOV $s, R1",
-                "    }",
-                "    worker(1);",
-                "    return s ? total : text[0];",
+                "    *p = k;",
+                "    return 0;",
                 "}"));
-
-        Pepe16Parser parser = new Pepe16Parser(new CommonTokenStream(new Pepe16Lexer(CharStreams.fromString(asm))));
-        parser.prog();
-        assertEquals(0, parser.getNumberOfSyntaxErrors(), asm);
-        assertTrue(asm.contains("CALL fact"));
-        assertTrue(asm.contains("PROCESS _$SP_worker"));
-        assertTrue(asm.contains("BYTE \"hi\0\""));
+        ModulePEPE16 processor = Bench.edt(() -> Bench.place(new ModulePEPE16()));
+        ModuleRAM ram = Bench.edt(() -> {
+            ModuleRAM placed = Bench.place(new ModuleRAM());
+            ModuleNOT one = Bench.place(new ModuleNOT());
+            placed.changeElementNBits(16);
+            placed.getAddressableData().changeAddressNBits(16);
+            placed.getAddressableData().changeNWordParts(2);
+            for (String name: new String[] {"ADDRESS", "DATA", "RD", "WR", "SWA"}) {
+                Bench.wire(Bench.pin(processor, name), Bench.pin(placed, name));
+            }
+            Bench.wire(Bench.pin(one, "OUT"), Bench.pin(processor, "RESET"));
+            processor.setProgramFilePathName(source.toString());
+            Bench.gui.activateSimulation();
+            return placed;
+        });
+        Bench.await(() -> processor.isLoadedProgramValid());
+        int r = processor.getProgramTableModel().getCompiledProgram().getAddressOfLabel("r");
+        Bench.await(() -> ram.getAddressableData().getValue(r + 10, 2, true) == 7);
+        int[] values = new int[5];
+        for (int i = 0; i < 5; i++) {
+            values[i] = ram.getAddressableData().getValue(r + 2 * i, 2, true);
+        }
+        assertArrayEquals(new int[] {12, 'i', 0, 24, 6}, values);
     }
 
     @Test
