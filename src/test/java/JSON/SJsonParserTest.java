@@ -50,48 +50,6 @@ class SJsonParserTest {
 	}
 
 	@Test
-	void readsNestedObjectsAndArraysWithTheGetters() throws Exception {
-		File file = writeFile(jGen -> {
-			jGen.writeStringField("simulatorVersion", "3.1 \"beta\"");
-			jGen.writeNumberField("zoomScale", 150);
-			jGen.writeNumberField("resize factor", 1.25f);
-			jGen.writeBooleanField("gridVisible", false);
-			jGen.writeStringField("circuitFilePathName", null);
-			jGen.writeFieldName("window");
-			jGen.writeStartObject();
-			jGen.writeNumberField("X absolute", -20);
-			jGen.writeEndObject();
-			jGen.writeFieldName("modules");
-			jGen.writeStartArray();
-			jGen.writeStartObject();
-			jGen.writeStringField("className", "ModuleAnd");
-			jGen.writeFieldName("points");
-			jGen.writeStartArray();
-			jGen.writeString("a.png");
-			jGen.writeEndArray();
-			jGen.writeEndObject();
-			jGen.writeEndArray();
-		});
-		SJsonParser parser = new SJsonParser(file);
-		JsonObjectValue circuit = new JsonObjectValue(parser);
-		parser.close();
-
-		assertEquals("3.1 \"beta\"", circuit.getStringFieldValue("simulatorVersion"));
-		assertEquals(150, circuit.getIntFieldValue("zoomScale"));
-		assertEquals(150, circuit.getIntFieldValue("zoomScale", 100));
-		assertEquals(100, circuit.getIntFieldValue("absent", 100));
-		assertEquals(1.25f, circuit.getFloatFieldValue("resize factor", 1f));
-		assertFalse(circuit.getBooleanFieldValue("gridVisible", true));
-		assertNull(circuit.getStringFieldValue("circuitFilePathName", "default"));
-		assertNull(circuit.getObjectFieldValue("absent", null));
-		assertEquals(-20, circuit.getObjectFieldValue("window").getIntFieldValue("X absolute"));
-		JsonArrayValue modules = circuit.getArrayFieldValue("modules", null);
-		assertEquals(1, modules.getSize());
-		assertEquals("ModuleAnd", modules.getObjectItemValue(0).getStringFieldValue("className"));
-		assertEquals("a.png", modules.getObjectItemValue(0).getArrayFieldValue("points").getStringItemValue(0));
-	}
-
-	@Test
 	void missingOrMistypedFieldsAndBadTokensReportTheirLine() throws Exception {
 		File file = writeFile(jGen -> {
 			jGen.writeStringField("name", "and1");

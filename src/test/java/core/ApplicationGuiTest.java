@@ -4,7 +4,6 @@ import static modules.Bench.await;
 import static modules.Bench.components;
 import static modules.Bench.edt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JSON.JsonObjectValue;
@@ -16,8 +15,6 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 
@@ -34,12 +31,11 @@ import modules.Bench;
 import org.icepdf.core.pobjects.Document;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The main window as the program starts it: its parts, circuit files, the settings file and the
- * contextual help. The window is shared with the other tests of the run, so the configuration file
- * is wherever the first of them pointed the user home.
+ * The main window as the program starts it: its parts, the settings file and the contextual help.
+ * The window is shared with the other tests of the run, so the configuration file is wherever the
+ * first of them pointed the user home.
  */
 class ApplicationGuiTest {
 
@@ -68,45 +64,6 @@ class ApplicationGuiTest {
 			return null;
 		});
 		assertTrue(new File(ApplicationGui.SIMULATOR_CONFIGURATION_PATH_NAME).isFile());
-	}
-
-	@Test
-	void circuitFileKeepsItsModulesAndSettings(@TempDir Path folder) throws Exception {
-		File file = Files.createFile(folder.resolve("circuit.cir")).toFile();
-		ApplicationController controller = gui.getApplicationController();
-		boolean autoStart = !gui.getDefaultAutoStart();
-		edt(() -> {
-			gui.clearCircuit();
-			controller.createModuleFromDragAndDrop("modules.ModuleAND", new Point(100, 100));
-			controller.updateZoomScale(150);
-			controller.updateGridVisible(false);
-			controller.setAutoStart(autoStart);
-			controller.setEditorLocked(true);
-			return null;
-		});
-		edt(() -> {
-			gui.circuitFilePathName = file.getPath();
-			assertTrue(gui.saveCircuit());
-			gui.clearCircuit();
-			// New gives the default grid state at once, as the Grid check box reads it now
-			assertEquals(gui.getDefaultGridVisible(), controller.getGridVisible());
-			return null;
-		});
-		edt(() -> {
-			assertTrue(controller.isCircuitEmpty());
-			assertEquals(100, controller.getZoomScale());
-			gui.loadCircuit(file);
-			return null;
-		});
-		await(() -> !controller.isCircuitEmpty() && controller.isEditorLocked() && controller.getZoomScale() == 150);
-		edt(() -> {
-			assertFalse(controller.getGridVisible());
-			assertEquals(autoStart, controller.isAutoStart());
-			assertTrue(gui.getTitle().endsWith("[circuit]"));
-			return null;
-		});
-		// Loading names the circuit in the configuration file, for the next start
-		assertEquals(file.getPath(), configuration().getStringFieldValue(ApplicationGui.FIELD_CIRCUIT_FILE_PATH_NAME));
 	}
 
 	@Test

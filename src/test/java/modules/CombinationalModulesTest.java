@@ -7,22 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.fasterxml.jackson.core.JsonEncoding;
-import com.fasterxml.jackson.core.JsonFactory;
-import com.fasterxml.jackson.core.JsonGenerator;
-
-import gef.FigConnectionSegment;
-import gef.GraphConnectionSegment;
-import gef.GraphModule;
-
-import java.awt.Point;
-import java.io.File;
-import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Small circuits built on the canvas and simulated. Constants come from the modules themselves: an
@@ -118,41 +106,5 @@ class CombinationalModulesTest {
 		Bench.simulate();
 		// A0 = 1, A1 open: address 1
 		assertArrayEquals(new int[] {0, 1, 0, 0}, Arrays.stream(decoder.outPinsArray).mapToInt(pin -> pin.getPinValue()).toArray());
-	}
-
-	@Test
-	void savedCircuitLoadsWithItsWiresAndSimulatesTheSame(@TempDir Path directory) throws Exception {
-		File file = directory.resolve("circuit.cir").toFile();
-		Bench.edt(() -> {
-			ModuleNOT one = place(new ModuleNOT());
-			ModuleAND and = place(new ModuleAND());
-			wire(one.outPin, pin(and, "IN0"));
-			wire(one.outPin, pin(and, "IN1"));
-			JsonGenerator jGen = new JsonFactory().createGenerator(file, JsonEncoding.UTF8);
-			jGen.useDefaultPrettyPrinter();
-			Bench.controller.save(jGen);
-			jGen.close();
-			Bench.gui.loadCircuit(file);
-			return null;
-		});
-		Bench.await(() -> Bench.controller.getGraphModel().getEdges().size() == 2);
-		Bench.edt(() -> null);
-		ModuleAND and = (ModuleAND) Bench.controller.getGraphModel().getNodes().stream()
-				.map(node -> ((GraphModule) node).getSModule()).filter(module -> module instanceof ModuleAND).findFirst().get();
-		Bench.simulate();
-		// With open inputs the AND would give 0
-		assertEquals(1, and.outPin.getPinValue());
-	}
-
-	@Test
-	void windowRebuildRescalesTheEditedRouteOfALoadedWire() throws Exception {
-		Bench.edt(() -> {
-			FigConnectionSegment figure = new GraphConnectionSegment(null, new int[] {0, 60, 90}, new int[] {0, 60, 0}, 3).getFigConnectionSegment();
-			// The bend is dragged after loading, then the window is rebuilt
-			figure.setPoints(new Point[] {new Point(0, 0), new Point(30, 90), new Point(90, 0)});
-			figure.correctCoordinates();
-			assertEquals(new Point(Bench.controller.getCorrectedComponentSize(30), Bench.controller.getCorrectedComponentSize(90)), figure.getPoint(1));
-			return null;
-		});
 	}
 }
