@@ -68,9 +68,12 @@ class ApplicationGuiTest {
 
 	@Test
 	void settingsDialogSavesTheFileAndAFontChangeRebuildsTheWindow() throws Exception {
-		Point position = edt(() -> {
+		edt(() -> {
 			gui.resetSimulatorSettings();
 			gui.clearCircuit();
+			return null;
+		});
+		Point position = edt(() -> {
 			gui.getApplicationController().createModuleFromDragAndDrop("modules.ModuleAND", new Point(400, 300));
 			Module module = gui.getApplicationController().circuitModules.get(0);
 			return new Point(module.getPositionX(), module.getPositionY());
@@ -88,6 +91,8 @@ class ApplicationGuiTest {
 		await(() -> AbstractGui.applicationGui != old && AbstractGui.applicationGui.isShowing() && !old.isShowing());
 		assertEquals(2, configuration().getIntFieldValue(ApplicationGui.FIELD_FONT_SIZE_ADJUSTMENT));
 		gui = AbstractGui.applicationGui;
+		// The module placed before is still an unsaved change
+		assertTrue(edt(gui.getApplicationController()::isCircuitChanged));
 		// The circuit is carried over where it was, as the component size did not change
 		Module module = gui.getApplicationController().circuitModules.get(0);
 		assertEquals(position, new Point(module.getPositionX(), module.getPositionY()));
