@@ -232,6 +232,7 @@ public class CompiledProgram {
 		this.currentBlock = null;
 		this.numberOfCLines = 0;
 		this.lastCLINESourceLineNumber = 0;
+		this.mainFunctionAddress = -1;
 		
 //		An anonymous subclass of JsonObjectValue is created to override
 //		the readNextFieldValue() method. The fields other than "symbolsDefinition",
