@@ -462,9 +462,9 @@ abstract public class ProgramBlock implements Comparable<ProgramBlock> {
     }
 
     public int getNWords() {
-        // The subtraction and division happen in int arithmetic, so Math.ceil receives an already
-        // truncated value. For example, lastAddress - firstAddress = 7 with 2 word parts gives 3.
-        return ( int ) Math.ceil( ( lastAddress - firstAddress ) /
+        // The address count is divided as a double, so Math.ceil rounds a partial word up. For
+        // example, 7 addresses with 2 word parts gives 4.
+        return ( int ) Math.ceil( ( double ) ( lastAddress - firstAddress + 1 ) /
                                       getTargetProcessor().getNWordParts() );
     }
 
