@@ -102,9 +102,9 @@ public class Pepe8AssemblingVisitor extends Pepe8BaseVisitor<Void> {
         }
 
         int literal_oper = res;
-        // The operand has to fit a signed byte, -128 to 127, because buildInstr keeps only 8 bits;
-        // for example 200 is rejected with an 8-bit error.
-        if (literal_oper >= -128 && literal_oper <= 127) {
+        // The operand has to fit 8 bits, signed or unsigned, -128 to 255, because buildInstr keeps only 8 bits;
+        // for example 300 is rejected with an 8-bit error.
+        if (literal_oper >= -128 && literal_oper <= 255) {
             // Java evaluates the arguments left to right, so getType registers the expression
             // symbol before getIndex looks it up.
             currentBlock.addInstruction(ctx.getStart().getLine(), currentAddress,
