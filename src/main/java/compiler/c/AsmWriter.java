@@ -1011,6 +1011,8 @@ public class AsmWriter extends ASTVisitor {
                         emitter.STORE();
                         break;
                 }
+                emitter.INT(type.getSize());
+                emitter.ADD();
             }
         } else {
             SequenceNode seq = (SequenceNode) node;
