@@ -382,6 +382,7 @@ public class PepeAsmManager {
                 Data tmp = new Data(getFreeReg());
                 registersToPush.add(tmp.getRegister());
                 _MOV(tmp.getRegister(), variation);
+                _MOV(R10, dest.getRegister());
                 if (isIncr) _ADD(R10, tmp.getRegister());
                 else _SUB(R10, tmp.getRegister());
                 tmp.unload();
@@ -546,13 +547,14 @@ public class PepeAsmManager {
             registersToPush.add(left.getRegister());
             _SUB(left.getRegister(), right.rawRepr());
         } else if (left.isRaw() && left.inBounds(-8, 7)) {
-            // Here the code emits right minus left, which is the reverse of the other branches,
+            // Here the code emits right minus left and then negates it, giving left minus right,
             // and the result then replaces left.
+            loadData(right);
+            registersToPush.add(right.getRegister());
             if (left.getValue() != 0) {
-                loadData(right);
-                registersToPush.add(right.getRegister());
                 _SUB(right.getRegister(), left.rawRepr());
             }
+            _NEG(right.getRegister());
             opResult.pop();
             opResult.push(right);
         } else {
@@ -950,6 +952,7 @@ public class PepeAsmManager {
         } else if (left.isRaw() && left.inBounds(-8, 7)) {
             loadData(right);
             _CMP(right.getRegister(), left.rawRepr());
+            right.unload();
             _JZ(lbl);
         } else {
             loadData(right);
