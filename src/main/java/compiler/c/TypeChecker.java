@@ -82,6 +82,7 @@ public class TypeChecker extends ASTVisitor {
 
     private SymbolTable<Symbol> symbolTable = new SymbolTable<Symbol>();
     private SymbolTable<LabeledNode> lblSpace = new SymbolTable<LabeledNode>();
+    private List<GotoNode> pendingGotos = new ArrayList<GotoNode>();
     private SymbolTable<CaseNode> switchCaseSpace = new SymbolTable<CaseNode>();
     private FunctionDeclarationNode currentFunction;
 
@@ -139,7 +140,7 @@ public class TypeChecker extends ASTVisitor {
     public void visitGotoNode(GotoNode node) {
         LabeledNode sym = lblSpace.find(node.getLabel());
         if (sym == null) {
-            throw new CompilationError(String.format("Label '%s' not defined", node.getLabel()), node.getCtx());
+            pendingGotos.add(node);
         }
     }
 
@@ -198,9 +199,13 @@ public class TypeChecker extends ASTVisitor {
         // The result is never treated as a compile-time constant, even when both branches are
         // constants.
         if (node.getType().isScalar()) {
+            if (node.getType() instanceof PointerType) {
+                node.setType(new PointerType(((PointerType) node.getType()).getReferenced()));
+            } else if (node.getType() instanceof PrimitiveType) {
+                node.setType(new PrimitiveType(((PrimitiveType) node.getType()).getName()));
+            }
             ScalarType nodeType = (ScalarType) node.getType();
-            // This clears the constant on the type object that was just stored on the node, which
-            // may be the same object as an operand's type.
+            // This clears the constant on the fresh type object that was just stored on the node.
             nodeType.setConstantValue(null);
         }
     }
@@ -1167,6 +1172,12 @@ public class TypeChecker extends ASTVisitor {
             }
             lblSpace.push();
             visit(node.getBody());
+            for (GotoNode pending : pendingGotos) {
+                if (lblSpace.find(pending.getLabel()) == null) {
+                    throw new CompilationError(String.format("Label '%s' not defined", pending.getLabel()), pending.getCtx());
+                }
+            }
+            pendingGotos.clear();
             lblSpace.pop();
         }
 
@@ -1679,7 +1690,7 @@ public class TypeChecker extends ASTVisitor {
     @Override
     public void visitLabeledNode(LabeledNode node) {
         // A label is added only when it is visited. A goto that appears earlier in the source than
-        // its label fails the lookup in visitGotoNode.
+        // its label is checked again once the whole function body has been visited.
         lblSpace.put(node.getLabel(), node);
         visit(node.getInstruction());
     }
