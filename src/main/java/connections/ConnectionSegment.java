@@ -94,8 +94,9 @@ public class ConnectionSegment
             jGen.writeNumberField(FIELD_SOURCE_PIN_ID,sourceSPinID);
             jGen.writeNumberField(FIELD_TARGET_PIN_ID,targetSPinID);
             // The loading constructor leaves graphConnectionSegment null when the points array is
-            // missing or empty, so saving such a segment before a graph segment is attached throws
-            // a NullPointerException here.
+            // missing or empty, so the points are written only when a graph segment is attached.
+            if(graphConnectionSegment!=null)
+            {
             FigConnectionSegment figConnectionSegment=graphConnectionSegment.getFigConnectionSegment();
             int nPoints=figConnectionSegment.getNumPoints();
             int[] xPoints=figConnectionSegment.getXs();
@@ -110,6 +111,7 @@ public class ConnectionSegment
                     jGen.writeEndObject();
                 }
             jGen.writeEndArray();
+            }
         jGen.writeEndObject();
     }
 
@@ -128,6 +130,11 @@ public class ConnectionSegment
             DefaultGraphModel model=Element.getApplicationController().getGraphModel();
             // Coordinates are corrected before connect() so that the edge is attached to the graph
             // pins with its adjusted points.
+            if(graphConnectionSegment==null)
+            {   //no points were saved: the wire is drawn straight, as when it is first drawn
+                graphConnectionSegment=new GraphConnectionSegment();
+                graphConnectionSegment.setConnectionSegment(this);
+            }
             graphConnectionSegment.correctCoordinates();
             graphConnectionSegment.connect(model, sourceSPin.getGraphPin(),targetSPin.getGraphPin());
             // The edge is added to the model only after it has been connected to both graph pins.
