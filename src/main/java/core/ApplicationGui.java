@@ -1745,6 +1745,7 @@ public final class ApplicationGui extends JFrame implements Globals, GuiWithSimu
                     "The current circuit or the simulator settings have been changed and were not saved yet. Save them?",
                     "Warning", JOptionPane.YES_NO_CANCEL_OPTION);
             switch (userChoice) {
+                case JOptionPane.CLOSED_OPTION:
                 case JOptionPane.CANCEL_OPTION:    // quit this operation
                     return false;
                 case JOptionPane.YES_OPTION:    // save changes before continuing
