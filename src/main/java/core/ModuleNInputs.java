@@ -32,8 +32,8 @@ public abstract class ModuleNInputs extends Module {
             PinChangeInConnectionAction action) {
         super(name, nBits);
         nInputs = defaultNInputs;
-        // The array is sized from defaultNInputs, so a value of 0 still creates one pin at index
-        // 0; a negative value throws before any pin is made.
+        // The array is sized from defaultNInputs, which every caller gives as at least 1; a value
+        // of 0 or less throws before any pin is made.
         nInputPinsArray = new InPin[nInputs];
         if (nInputs <= 1) {
             // With a single input the name is the prefix plus "0", or the bare prefix when
@@ -61,9 +61,8 @@ public abstract class ModuleNInputs extends Module {
     public ModuleNInputs(JsonObjectValue jsonObjectValue, PinChangeInConnectionAction action)
             throws SJsonParserException {
         super(jsonObjectValue);
-        // Stays null when the field is absent or empty; nInputs then keeps 0, and
-        // savePersistentData would throw on the null array.
-        nInputPinsArray = null;
+        // Stays empty when the field is absent or empty; nInputs then keeps 0.
+        nInputPinsArray = new InPin[0];
         JsonArrayValue fieldNInputPinsArray = jsonObjectValue.getArrayFieldValue
                 (FIELD_N_INPUT_PINS_ARRAY, null);
         if (fieldNInputPinsArray != null) {
