@@ -1209,6 +1209,7 @@ public abstract class ModuleProcessor extends ModuleWithExternalClock {
         // If we were auto-stepping, stop the timer
         if ( getTrueSimGui() != null ) getSimGui().stopAutoStepTimer();
 
+        wakeup(); // To finish pending request
         if ( executeProgram ) {
         executeProgram = false;
         } else {
