@@ -20,6 +20,7 @@ public class SimGuiPixelMemory extends SimGuiModule
 private MemoryTablePanel memTablePanel;
 private JLabel selectedPixelScreenTextLabel;
 private JComboBox<Integer> selectedPixelScreenComboBox;
+private boolean selectingByCode;
 
 public SimGuiPixelMemory(ModuleMediaCenter module) { super(module); }
 
@@ -41,9 +42,9 @@ enclosure.addComponent(selectedPixelScreenTextLabel);
 selectedPixelScreenComboBox = getNewComboBox(getIntegerArray(0, getBaseModule().getAddressableData().getNumberOfPixelScreens() - 1));
 selectedPixelScreenComboBox.setToolTipText(selectedPixelScreenTextLabel.getToolTipText());
 selectedPixelScreenComboBox.addActionListener(event -> {
- // Selections made by code (setSelectedItem) come with no modifiers, so they do not send the index
+ // Selections made by code (setSelectedItem) are marked by selectingByCode, so they do not send the index
  // back to the module again.
- if(event.getModifiers() != 0) { //only react to events with modifiers, discarding the rest.
+ if(!selectingByCode) { //only react to user selections, discarding the rest.
    getBaseModule().updateSelectedPixelScreenIndex((Integer)selectedPixelScreenComboBox.getSelectedItem());
    // memTablePanel may not exist yet at this point, because it is created after the listener is
    // installed.
@@ -97,8 +98,10 @@ public void updateGui()
 /* Update memory gui structures to show contents.
  * The number of pixel screens may have changed, and the module may have selected another screen.
  */
+selectingByCode = true;
 selectedPixelScreenComboBox.setModel(new DefaultComboBoxModel<>(getIntegerArray(0, getBaseModule().getAddressableData().getNumberOfPixelScreens() - 1)));
 selectedPixelScreenComboBox.setSelectedItem(getBaseModule().getSelectedPixelScreenIndex());
+selectingByCode = false;
 memTablePanel.reset();
 super.updateGui();
 }
@@ -113,7 +116,9 @@ SwingUtilities.invokeLater(() -> {
  // Nothing happens when the index is already selected, so the table is not refreshed for no
  // reason.
  if(pixelScreenIndex != (Integer)selectedPixelScreenComboBox.getSelectedItem()) {
+   selectingByCode = true;
    selectedPixelScreenComboBox.setSelectedItem(pixelScreenIndex);
+   selectingByCode = false;
    if(memTablePanel != null) memTablePanel.refresh();
  }
 });
