@@ -310,10 +310,10 @@ public class MediaPanel extends GraphicsPanel {
                 // super class first
                 super.paintComponent(g);
                 
-                // The overlay is drawn only when a brightness change is pending. The flag is
-                // cleared before drawing, so a change set during this paint requests another
-                // repaint.
-                if (fadingBrightnessChanged) {
+                // The overlay is drawn when a brightness change is pending and on every paint while
+                // brightness is below full. The flag is cleared before drawing, so a change set
+                // during this paint requests another repaint.
+                if (fadingBrightnessChanged || fadingBrightness < 100) {
                     fadingBrightnessChanged = false;
                     
                     // fading brightness must be a valid value
@@ -707,8 +707,7 @@ public class MediaPanel extends GraphicsPanel {
      * @return The pixel screen image panel itself
      */
     public ImagePanel getPixelScreenImagePanel(int pixelScreenIndex) {
-        // Indices in 0..MAX range but above numberOfPixelScreens return null, even if a panel
-        // still exists in that slot.
+        // Indices in 0..MAX range but at or above numberOfPixelScreens return null.
         if (pixelScreenIndex < 0 || pixelScreenIndex >= this.numberOfPixelScreens) {
             return null;
         }
@@ -840,8 +839,7 @@ public class MediaPanel extends GraphicsPanel {
      */
     public synchronized void clearAllPixelScreenImages() {
         
-        // Only active screens are cleared. Panels left over from a larger earlier setup are not
-        // touched.
+        // Only active screens are cleared.
         for (int pixelScreenIndex = 0; pixelScreenIndex < this.numberOfPixelScreens; pixelScreenIndex++) {
             clearPixelScreenImage(pixelScreenIndex);
         }
@@ -909,7 +907,10 @@ public class MediaPanel extends GraphicsPanel {
                 // if the previous pattern has not been the NONE_PATTERN,
                 // repaint it
                 if (this.currentPattern[pixelScreenIndex] != PixelPatterns.NONE_PATTERN) {
-                    drawPixelPattern(pixelScreenIndex, this.currentPattern[pixelScreenIndex],
+                    PixelPatterns previousPattern = this.currentPattern[pixelScreenIndex];
+                    // reset the stored pattern so that the same pattern is drawn again
+                    this.currentPattern[pixelScreenIndex] = PixelPatterns.NONE_PATTERN;
+                    drawPixelPattern(pixelScreenIndex, previousPattern,
                             this.currentPatternGradient[pixelScreenIndex], this.currentPatternColor[pixelScreenIndex]);
                 }
                 
@@ -1206,7 +1207,12 @@ public class MediaPanel extends GraphicsPanel {
                     this.currentPattern[i] = PixelPatterns.NONE_PATTERN;
                 }
             }
-            // a smaller number of screens does not delete the extra image panels
+            // a smaller number of screens removes the extra image panels
+            for (int i = nPixelScreens; i < this.numberOfPixelScreens; i++) {
+                this.layeredPane.remove(this.pixelScreenImagePanels[i]);
+                this.pixelScreenImagePanels[i] = null;
+            }
+            this.layeredPane.repaint();
             this.numberOfPixelScreens = nPixelScreens;
         }
         
