@@ -211,13 +211,18 @@ public class PlayableMediaSettings {
 			return false;
 		}
 		PlayableMediaSettings settings = (PlayableMediaSettings) object;
-		// Floats are compared with ==, so NaN values are never equal. The class does not override
-		// hashCode.
+		// Floats are compared with ==, so NaN values are never equal. hashCode adds 0f to each float
+		// so that 0.0 and -0.0, which compare equal, hash alike.
 		return Objects.equals(this.filePathName, settings.filePathName)	&&
 			 	this.soundVolume == settings.soundVolume				&&
 			 	this.startTime == settings.startTime					&&
 			 	this.stopTime == settings.stopTime 						&&
 				this.playAsClip == settings.playAsClip;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(this.filePathName, this.soundVolume + 0f, this.startTime + 0f, this.stopTime + 0f, this.playAsClip);
 	}
 
 }
