@@ -153,6 +153,8 @@ public class SoundVideoPanel extends PlayableMediaPanel {
 		mediaWidth = 0;
 		mediaHeight = 0;
 		media = null;
+		if (mediaPlayer != null)
+			mediaPlayer.dispose();
 		mediaPlayer = null;
 		audioClip = null;
 
