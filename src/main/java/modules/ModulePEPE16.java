@@ -538,7 +538,7 @@ public class ModulePEPE16 extends ModuleMultiClockCycleProcessor
             }
             
             // return true if the target address does not start a new process
-            return ((addressControlArray[targetAddress] & 0x100) != 0x100);
+            return !(targetAddress >= 0 && targetAddress < addressControlArray.length && (addressControlArray[targetAddress] & 0x100) == 0x100);
         }
         else if(opcode15_12 == 0x4 || opcode15_12 == 0x0 && (opcode11_8 == 0x1 || opcode11_8 == 0x3))
         {  
@@ -1304,9 +1304,10 @@ public class ModulePEPE16 extends ModuleMultiClockCycleProcessor
                         // whenever an exception is taken.
                         registerBank[INDEX_TEMP] = registerBank[INDEX_RE];
                         registerBank[INDEX_RE] &= ~(FLAG_IE | FLAG_DE | FLAG_NP); // clear flags IE, DE and NP
+                        registerBank[INDEX_SP] = registerSSP;
                     
-                        // Once NP has been cleared, SP already holds SSP, so the return address
-                        // goes onto the system stack.
+                        // With NP cleared and SP switched to SSP, the return address goes onto
+                        // the system stack.
                         pushValue(registerPC);
                         markedToSleep = false;
                         return HANDLE_EXCEPTION_1;
@@ -1776,7 +1777,9 @@ public class ModulePEPE16 extends ModuleMultiClockCycleProcessor
             {
                 if(terminateProcess)
                 {
-                    processesListIterator.remove();
+                    int currentIndex = processesList.indexOf(currentProcessContext);
+                    processesList.remove(currentIndex);
+                    processesListIterator = processesList.listIterator(currentIndex);
                 }
                 ProcessContext nextProcessContext;
                 boolean wrapAround = false;
@@ -2273,7 +2276,7 @@ public class ModulePEPE16 extends ModuleMultiClockCycleProcessor
                                                                     // A call to a process entry creates the new process
                                                                     // and continues in the caller without pushing a
                                                                     // return address.
-                                                                    if((addressControlArray[targetAddress] & 0x100) == 0x100)
+                                                                    if(targetAddress >= 0 && targetAddress < addressControlArray.length && (addressControlArray[targetAddress] & 0x100) == 0x100)
                                                                        {
                                                                             lastPID++;
                                                                             Integer initialSP = processInitialSPHashMap.get(targetAddress);
