@@ -1133,6 +1133,7 @@ public class ConfGuiMediaCenter extends ConfGuiModule {
 			protected synchronized void processFile(File file, Point dropPosition) {
 				addPlayableMediaFile(file);
 				setFocusOn(playableMediaList);
+				checkChanges();
 			}
 
 			@Override
