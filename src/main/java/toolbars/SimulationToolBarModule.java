@@ -197,6 +197,7 @@ public class SimulationToolBarModule extends SimulationToolBar {
 
     this.simulationMasterCheckBox = new JCheckBox();
     this.simulationMasterCheckBox.setSelected(masterSelected);
+    this.isMaster = masterSelected;
     this.simulationMasterCheckBox.setToolTipText(masterLabel.getToolTipText());
     // Selecting the box only updates isMaster and asks the toolbar to re-check; it does not write
     // the flag back to the module here.
