@@ -651,19 +651,16 @@ public class SimGuiPEPE16 extends SimGuiModuleMultiCycleProcessor {
         flag.setIconTextGap(0);
 
         flag.addActionListener((ActionEvent event) -> {
-            // A non-zero modifier mask is taken as a user click. Programmatic setSelected or
-            // doClick calls from the refresh code carry no modifiers, so they do not write back to
-            // the module.
-            if (event.getModifiers() != 0) {
-                if (flag.isSelected()) {
-                    getBaseModule().setUncheckedREBit(flagBitNumber);
-                } else {
-                    getBaseModule().clearUncheckedREBit(flagBitNumber);
-                }
-                // The full GUI refresh after a flag change redraws everything that depends on the
-                // flags.
-                updateGui();
+            // Only a user's click or key fires here: the refresh code uses setSelected, which fires
+            // no action event, so it does not write back to the module.
+            if (flag.isSelected()) {
+                getBaseModule().setUncheckedREBit(flagBitNumber);
+            } else {
+                getBaseModule().clearUncheckedREBit(flagBitNumber);
             }
+            // The full GUI refresh after a flag change redraws everything that depends on the
+            // flags.
+            updateGui();
         });
 
 		// Adding flag:
@@ -685,14 +682,11 @@ public class SimGuiPEPE16 extends SimGuiModuleMultiCycleProcessor {
         flag.setIconTextGap(0);
 
         flag.addActionListener((ActionEvent event) -> {
-            // Same test as addFlag. Only user clicks change the module's pending interrupts, and
-            // no GUI refresh follows.
-            if (event.getModifiers() != 0) {
-                if (flag.isSelected()) {
-                    getBaseModule().setInterrupt(pendingInterruptNumber);
-                } else {
-                    getBaseModule().clearInterrupt(pendingInterruptNumber);
-                }
+            // As in addFlag, only user actions fire here, and no GUI refresh follows.
+            if (flag.isSelected()) {
+                getBaseModule().setInterrupt(pendingInterruptNumber);
+            } else {
+                getBaseModule().clearInterrupt(pendingInterruptNumber);
             }
         });
 
