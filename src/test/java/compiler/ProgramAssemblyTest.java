@@ -1,6 +1,7 @@
 package compiler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import JSON.SJsonParser;
@@ -110,5 +111,29 @@ class ProgramAssemblyTest {
         SJsonParser parser = new SJsonParser(binaryCode);
         assertEquals(memory(program), memory(new CompiledProgram(processor, parser)));
         parser.close();
+    }
+
+    @Test
+    void binaryCodeFileOfACProgramKeepsItsMainAddress() throws Exception {
+        CompiledProgram program = compile("two.c", "int f(void) {\n    return 1;\n}\nint main(void) {\n    return f();\n}\n");
+        File binaryCode = dir.resolve("two.cod").toFile();
+        JsonGenerator jGen = new JsonFactory().createGenerator(binaryCode, JsonEncoding.UTF8);
+        program.save(jGen);
+        jGen.close();
+
+        SJsonParser parser = new SJsonParser(binaryCode);
+        CompiledProgram loaded = new CompiledProgram(new ModulePEPE16(), parser);
+        parser.close();
+        assertNotEquals(0, program.getMainFunctionAddress());
+        assertEquals(program.getMainFunctionAddress(), loaded.getMainFunctionAddress());
+    }
+
+    @Test
+    void pepe8JumpsToALabelPastAddress127() throws Exception {
+        File source = dir.resolve("long.asm").toFile();
+        Files.writeString(source.toPath(), " JMP end\n" + " NOP\n".repeat(127) + "end: JMP end\n");
+        CompiledProgram program = Bench.edt(() -> new ModulePEPE8().compileProgramFile(source));
+        assertNotNull(program);
+        assertEquals(0xB80, memory(program).get(0));
     }
 }

@@ -4,6 +4,7 @@ import static modules.Bench.await;
 import static modules.Bench.components;
 import static modules.Bench.edt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JSON.JsonObjectValue;
@@ -12,14 +13,19 @@ import JSON.SJsonParser;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -136,6 +142,32 @@ class ApplicationGuiTest {
 			await(() -> gui.helpPdfReader.getDocumentViewController().getCurrentPageIndex() == sectionPage
 					&& gui.helpPdfReader.getDocumentSearchController().getSearchModel().getSearchTerms().isEmpty());
 		}
+	}
+
+	@Test
+	void closingTheSaveQuestionCancelsTheOperation() throws Exception {
+		AtomicReference<Boolean> goOn = new AtomicReference<>();
+		edt(() -> {
+			gui.getApplicationController().markCircuitChanged();
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> goOn.set(gui.saveIfChanged()));
+		await(() -> Arrays.stream(Window.getWindows()).anyMatch(ApplicationGuiTest::isSaveQuestion));
+		edt(() -> {
+			Window dialog = Arrays.stream(Window.getWindows()).filter(ApplicationGuiTest::isSaveQuestion).findFirst().get();
+			dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		await(() -> goOn.get() != null);
+		assertFalse(goOn.get());
+		edt(() -> {
+			gui.getApplicationController().clearCircuitChanged();
+			return null;
+		});
+	}
+
+	private static boolean isSaveQuestion(Window window) {
+		return window instanceof JDialog && window.isShowing() && "Warning".equals(((JDialog) window).getTitle());
 	}
 
 	static JsonObjectValue configuration() throws Exception {

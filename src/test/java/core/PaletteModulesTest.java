@@ -69,6 +69,27 @@ class PaletteModulesTest {
 		assertEquals(saved, edt(() -> describe(controller.circuitModules)));
 	}
 
+	@Test
+	void aWireSavedWithoutItsPointsIsLoadedStraight(@TempDir Path folder) throws Exception {
+		ApplicationGui gui = AbstractGui.applicationGui;
+		ApplicationController controller = gui.getApplicationController();
+		File file = Files.createFile(folder.resolve("wire.cir")).toFile();
+		edt(() -> {
+			gui.clearCircuit();
+			Bench.wire(Bench.pin(Bench.place(new ModuleNOT()), "OUT"), Bench.pin(Bench.place(new ModuleAND()), "IN0"));
+			gui.circuitFilePathName = file.getPath();
+			return gui.saveCircuit();
+		});
+		// The loader takes the points as optional
+		Files.writeString(file.toPath(), Files.readString(file.toPath()).replaceAll(",?\\s*\"points\"\\s*:\\s*\\[[^\\]]*\\]", ""));
+		edt(() -> {
+			gui.loadCircuit(file);
+			return null;
+		});
+		await(() -> controller.circuitModules.size() == 2 && controller.getGraphModel().getEdges().size() == 1);
+		assertTrue(edt(gui::saveCircuit));
+	}
+
 	// One line per module: class, name, every pin with its width and the pins wired to it, and where its window opens
 	static String describe(List<Module> modules) {
 		return modules.stream().map(module -> module.getClass().getSimpleName() + " \"" + module.getName() + "\" "

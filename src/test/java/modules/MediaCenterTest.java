@@ -14,7 +14,10 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
+import javax.swing.JComboBox;
 
+import media.ImagePanel;
+import media.MediaPanel;
 import media.PlayableMediaPanel.PlayableMediaStatus;
 import media.PlayableMediaSettings;
 
@@ -109,5 +112,51 @@ class MediaCenterTest {
 		});
 		Bench.simulate();
 		assertEquals(32, (int) Bench.edt(() -> media.getMediaPanel().getPixelScreenImagePanel(0).getSourceImageWidth()));
+	}
+
+	@Test
+	void aPixelScreenPickedByKeyboardIsSelected() throws Exception {
+		ModuleMediaCenter media = Bench.edt(() -> {
+			place(new ModuleNOT());
+			ModuleMediaCenter placed = place(new ModuleMediaCenter());
+			placed.updateConfigData(2, 16, 64, 32, 1024, 512, placed.getPenColor(), null, null);
+			return placed;
+		});
+		Bench.simulate();
+		// An arrow key picks screen 1 the way setSelectedIndex does outside any mouse event, with no modifiers
+		Bench.edt(() -> {
+			media.showGui(Globals.ApplicationMode.SIMULATION, true, 2);
+			Bench.components(media.getSimGuiPixelMemory(), JComboBox.class).get(0).setSelectedIndex(1);
+			return null;
+		});
+		assertEquals(1, (int) Bench.edt(media::getSelectedPixelScreenIndex));
+	}
+
+	@Test
+	void aDimmedPanelStaysDimOnTheNextPaint() throws Exception {
+		int centre = Bench.edt(() -> {
+			MediaPanel panel = new MediaPanel(null, 40, 40, false, 8, 8, null, false, null);
+			panel.setSize(40, 40);
+			panel.doLayout();
+			panel.setCurrentBrightness(0);
+			BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_ARGB);
+			panel.paint(image.createGraphics());
+			// a second paint, as when anything below the overlay repaints
+			panel.paint(image.createGraphics());
+			return image.getRGB(20, 20);
+		});
+		assertEquals(0xFF000000, centre);
+	}
+
+	@Test
+	void fewerPixelScreensLeaveNoStalePanels() throws Exception {
+		int panels = Bench.edt(() -> {
+			MediaPanel panel = new MediaPanel(null, 40, 40, false, 8, 8, null, false, null);
+			int before = Bench.components(panel, ImagePanel.class).size();
+			panel.setupPixelScreenAndPlayableMediaPanels(3, 8, 8, null);
+			panel.setupPixelScreenAndPlayableMediaPanels(1, 8, 8, null);
+			return Bench.components(panel, ImagePanel.class).size() - before;
+		});
+		assertEquals(0, panels);
 	}
 }

@@ -47,7 +47,7 @@ class CCompilerFrontEndTest {
         Files.writeString(source, String.join("\n",
                 "const int x = 1, y = 2;",
                 "char *s = \"hi\";",
-                "int r[6];",
+                "int r[9];",
                 "int fact(int n) {",
                 "    return n > 1 ? n * fact(n - 1) : 1;",
                 "}",
@@ -60,13 +60,23 @@ class CCompilerFrontEndTest {
                 "}",
                 "int main(void) {",
                 "    int k;",
+                "    int m = 5;",
+                "    int a[3] = {m, m + 1};",
+                "    char c = 'a';",
+                "    int q = y ? y : 0;",
+                "    int w[y];",
                 "    int *p = !y ? 0 : &r[5];",
+                "    goto start;",
+                "start:",
                 "    fill();",
                 "    r[0] = x * 10 + y;",
                 "    r[1] = s[1];",
                 "    r[2] = tail();",
                 "    r[3] = fact(4);",
                 "    r[4] = sizeof(int[3]);",
+                "    r[6] = 7 - m;",
+                "    r[7] = a[0] * 10 + a[1];",
+                "    r[8] = sizeof(m ? c : c);",
                 "    for (;;) {",
                 "        asm {",
                 "            MOV R1, 7",
@@ -94,11 +104,11 @@ class CCompilerFrontEndTest {
         Bench.await(() -> processor.isLoadedProgramValid());
         int r = processor.getProgramTableModel().getCompiledProgram().getAddressOfLabel("r");
         Bench.await(() -> ram.getAddressableData().getValue(r + 10, 2, true) == 7);
-        int[] values = new int[5];
-        for (int i = 0; i < 5; i++) {
+        int[] values = new int[9];
+        for (int i = 0; i < 9; i++) {
             values[i] = ram.getAddressableData().getValue(r + 2 * i, 2, true);
         }
-        assertArrayEquals(new int[] {12, 'i', 0, 24, 6}, values);
+        assertArrayEquals(new int[] {12, 'i', 0, 24, 6, 7, 2, 56, 1}, values);
     }
 
     @Test
