@@ -46,7 +46,7 @@ import javax.swing.event.DocumentListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.text.JTextComponent;
 
-import cynoTor.NumberField;
+import simGuis.NumberField;
 
 public abstract class AbstractGui extends JDialog implements Globals {
 	

@@ -65,7 +65,7 @@ import org.tigris.gef.presentation.Fig;
 import org.tigris.gef.presentation.FigText;
 import org.tigris.gef.undo.UndoableAction;
 
-import cynoTor.DropTargetStringsFiles;
+import simGuis.DropTargetStringsFiles;
 
 /**
  * This class is responsible for managing and controlling the application by

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.core.JsonEncoding;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import quasaNex.ConfGuiApplicationSettings;
+import confGuis.ConfGuiApplicationSettings;
 
 import exceptions.SJsonParserException;
 
@@ -78,7 +78,7 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumn;
 
-import cynoTor.SimGuiModuleToolBar;
+import simGuis.SimGuiModuleToolBar;
 
 import toolbars.DesignToolBar;
 import toolbars.GuiWithSimulationToolBar;

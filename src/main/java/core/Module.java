@@ -4,7 +4,7 @@ import JSON.JsonObjectValue;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import quasaNex.ConfGuiModule;
+import confGuis.ConfGuiModule;
 
 import exceptions.SInternalException;
 import exceptions.SJsonParserException;

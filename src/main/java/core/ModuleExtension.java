@@ -4,7 +4,7 @@ import JSON.JsonObjectValue;
 
 import connections.Connection;
 
-import cynoTor.SimGuiModule;
+import simGuis.SimGuiModule;
 
 import exceptions.SJsonParserException;
 

@@ -4,7 +4,7 @@ import JSON.JsonObjectValue;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import quasaNex.ConfGuiModuleMultiClockCycleProcessor;
+import confGuis.ConfGuiModuleMultiClockCycleProcessor;
 
 import exceptions.CacheMissException;
 import exceptions.SJsonParserException;

@@ -12,7 +12,7 @@ import compiler.ProgramBlock;
 import compiler.ProgramBlock.ProgramCommandTypes;
 import compiler.RefreshVariableAction;
 
-import quasaNex.ConfGuiModuleProcessor;
+import confGuis.ConfGuiModuleProcessor;
 
 import events.CompileAndLoadProgramOperationEvent;
 import events.LoadBinaryOperationEvent;
@@ -46,7 +46,7 @@ import modules.ModuleAbstractMemory;
 import pins.InPin;
 import pins.Pin;
 
-import cynoTor.SimGuiModuleProcessor;
+import simGuis.SimGuiModuleProcessor;
 
 /**
  * This abstract class represents any processor Module. It has all common data

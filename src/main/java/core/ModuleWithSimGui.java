@@ -12,7 +12,7 @@ import java.io.IOException;
 
 import javax.swing.SwingUtilities;
 
-import cynoTor.SimGuiModule;
+import simGuis.SimGuiModule;
 
 /**
  * Module that owns an optional floating simulation window, whose position and size are kept and

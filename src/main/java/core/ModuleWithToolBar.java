@@ -4,7 +4,7 @@ import JSON.JsonObjectValue;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import quasaNex.ConfGuiModuleWithToolBar;
+import confGuis.ConfGuiModuleWithToolBar;
 
 import core.SimulationStatusInformation.SimulationStatus;
 
@@ -21,7 +21,7 @@ import java.util.TimerTask;
 
 import javax.swing.SwingUtilities;
 
-import cynoTor.SimGuiModuleToolBar;
+import simGuis.SimGuiModuleToolBar;
 
 /**
  * This is an extension of {@link ModuleWithInternalClock}, to which control buttons and other
@@ -243,7 +243,7 @@ public abstract class ModuleWithToolBar extends ModuleWithInternalClock implemen
 	}
 
 	/**
-	 * Gets a new {@link quasaNex.ConfGuiModuleWithToolBar}.
+	 * Gets a new {@link confGuis.ConfGuiModuleWithToolBar}.
 	 * 
 	 * @return A graphical user interface that lets the user configure these elements.
 	 */
@@ -265,7 +265,7 @@ public abstract class ModuleWithToolBar extends ModuleWithInternalClock implemen
 
 	/**
 	 * This method gets the simulation graphical user interface
-	 * {@link cynoTor.SimGuiModuleToolBar} for the simulation window. The cast is done.
+	 * {@link simGuis.SimGuiModuleToolBar} for the simulation window. The cast is done.
 	 * 
 	 * @return the type of graphical user interface
 	 */
@@ -763,7 +763,7 @@ public abstract class ModuleWithToolBar extends ModuleWithInternalClock implemen
 
 	/**
 	 * This method is invoked when a pause request finishes. It updates the simGui through the
-	 * method {@link cynoTor.SimGuiModuleToolBar#refreshGuiComponents(boolean)} on the Swing
+	 * method {@link simGuis.SimGuiModuleToolBar#refreshGuiComponents(boolean)} on the Swing
 	 * thread. If the current module is the simulation master, the modules with toolbar are
 	 * suspended.
 	 *
@@ -823,7 +823,7 @@ public abstract class ModuleWithToolBar extends ModuleWithInternalClock implemen
 	/**
 	 * This method is invoked when a stop request finishes. If the simGui is visible, the step mode
 	 * is ended and the simGui is updated with the method
-	 * {@link cynoTor.SimGuiModuleToolBar#updateGui()}.
+	 * {@link simGuis.SimGuiModuleToolBar#updateGui()}.
 	 *
 	 * @param request
 	 *            A stop request of a simulation.

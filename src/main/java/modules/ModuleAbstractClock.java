@@ -6,7 +6,7 @@ import com.fasterxml.jackson.core.JsonGenerator;
 
 import core.ModuleWithToolBar;
 
-import cynoTor.SimGuiAbstractClock;
+import simGuis.SimGuiAbstractClock;
 
 import exceptions.SJsonParserException;
 

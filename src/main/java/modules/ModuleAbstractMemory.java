@@ -6,7 +6,7 @@ import com.fasterxml.jackson.core.JsonGenerator;
 
 import core.ModuleWithSimGui;
 
-import cynoTor.SimGuiMemory;
+import simGuis.SimGuiMemory;
 
 import events.SimulationEvent;
 
@@ -23,7 +23,7 @@ import javax.swing.JComboBox;
 
 import pins.Pin;
 
-import quasaNex.ConfGuiModule;
+import confGuis.ConfGuiModule;
 
 /**
  * A memory of 2^P addressable parts reached through a slave bus. Its words have N bits and may be

@@ -4,7 +4,7 @@ import JSON.JsonObjectValue;
 
 import exceptions.SJsonParserException;
 
-import quasaNex.ConfGuiAdder;
+import confGuis.ConfGuiAdder;
 
 /**
  * N-bit adder with P inputs: the output is the sum of all inputs modulo 2^N, with no carry out.

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import pins.OutPin;
 import pins.Pin;
 
-import quasaNex.ConfGuiDecoder;
+import confGuis.ConfGuiDecoder;
 
 /**
  * Decoder with P one-bit address inputs A0 (least significant) to A(P-1) and 2^P outputs of N bits.

@@ -15,7 +15,7 @@ import pins.InPin;
 import pins.OutPin;
 import pins.Pin;
 
-import quasaNex.ConfGuiGate;
+import confGuis.ConfGuiGate;
 
 /**
  * N-bit gate with P inputs of N bits each. The output is the bitwise combination of all inputs,

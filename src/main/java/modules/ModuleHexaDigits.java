@@ -11,7 +11,7 @@ import javax.swing.SwingUtilities;
 
 import pins.Pin;
 
-import quasaNex.ConfGuiHexaDigits;
+import confGuis.ConfGuiHexaDigits;
 
 /**
  * Module whose single pin is a group of digits of a fixed number of bits each (4 for a hexadecimal

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.core.JsonGenerator;
 
 import core.AbstractGui;
 
-import cynoTor.SimGuiHexaDisplays;
+import simGuis.SimGuiHexaDisplays;
 
 import exceptions.SJsonParserException;
 
@@ -14,7 +14,7 @@ import java.io.IOException;
 
 import pins.InPin;
 
-import quasaNex.ConfGuiHexaDisplays;
+import confGuis.ConfGuiHexaDisplays;
 
 /**
  * Seven-segment displays that show their input in hexadecimal, 4 bits per display, the least

@@ -4,7 +4,7 @@ import JSON.JsonObjectValue;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import cynoTor.SimGuiHexaInput;
+import simGuis.SimGuiHexaInput;
 
 import exceptions.SException;
 import exceptions.SJsonParserException;

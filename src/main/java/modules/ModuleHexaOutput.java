@@ -4,7 +4,7 @@ import JSON.JsonObjectValue;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import cynoTor.SimGuiHexaOutput;
+import simGuis.SimGuiHexaOutput;
 
 import exceptions.SJsonParserException;
 

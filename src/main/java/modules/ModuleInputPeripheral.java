@@ -21,7 +21,7 @@ import java.util.List;
 import pins.InPin;
 import pins.Pin;
 
-import quasaNex.ConfGuiInputPeripheral;
+import confGuis.ConfGuiInputPeripheral;
 
 /**
  * Input peripheral with 2^P input ports IN0.. of N bits, read from a read-only slave bus: while CS

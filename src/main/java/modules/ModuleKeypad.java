@@ -7,7 +7,7 @@ import com.fasterxml.jackson.core.JsonGenerator;
 import core.AbstractGui;
 import core.ModuleWithSimGui;
 
-import cynoTor.SimGuiKeypad;
+import simGuis.SimGuiKeypad;
 
 import exceptions.SException;
 import exceptions.SJsonParserException;
@@ -17,7 +17,7 @@ import java.io.IOException;
 import pins.InPin;
 import pins.OutPin;
 
-import quasaNex.ConfGuiKeypad;
+import confGuis.ConfGuiKeypad;
 
 /**
  * Keypad of N lines by P columns. While a key is held down it connects its line to its column, so

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.core.JsonGenerator;
 
 import core.AbstractGui;
 
-import cynoTor.SimGuiLeds;
+import simGuis.SimGuiLeds;
 
 import exceptions.SException;
 import exceptions.SJsonParserException;
@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
 
 import pins.InPin;
 
-import quasaNex.ConfGuiLeds;
+import confGuis.ConfGuiLeds;
 
 /**
  * N leds: led i shows bit i of the input in the high or low color, and all leds show the Z color

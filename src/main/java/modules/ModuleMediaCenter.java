@@ -5,8 +5,8 @@ import JSON.JsonObjectValue;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import quasaNex.ConfGuiMediaCenter;
-import quasaNex.ConfGuiModule;
+import confGuis.ConfGuiMediaCenter;
+import confGuis.ConfGuiModule;
 
 import core.AbstractGui;
 import core.Globals;
@@ -34,8 +34,8 @@ import media.PlayableMediaSettings;
 
 import pins.Pin;
 
-import cynoTor.SimGuiMediaCenter;
-import cynoTor.SimGuiPixelMemory;
+import simGuis.SimGuiMediaCenter;
+import simGuis.SimGuiPixelMemory;
 
 /**
  * Memory-mapped media device on a slave bus. One address space is the pixel memory and the other

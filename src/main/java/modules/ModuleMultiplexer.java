@@ -16,7 +16,7 @@ import pins.InPin;
 import pins.OutPin;
 import pins.Pin;
 
-import quasaNex.ConfGuiMultiplexer;
+import confGuis.ConfGuiMultiplexer;
 
 /**
  * N-bit multiplexer with P selection bits: the output follows the data input IN[SEL], one of 2^P

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import pins.OutPin;
 import pins.Pin;
 
-import quasaNex.ConfGuiOutputPeripheral;
+import confGuis.ConfGuiOutputPeripheral;
 
 /**
  * Output peripheral with 2^P output ports OUT0.. of N bits, written through a write-only slave

@@ -60,7 +60,7 @@ import pins.OutPin;
 import pins.Pin;
 import pins.PinChangeInConnectionAction;
 
-import cynoTor.SimGuiPEPE16;
+import simGuis.SimGuiPEPE16;
 
 public class ModulePEPE16 extends ModuleMultiClockCycleProcessor
 {

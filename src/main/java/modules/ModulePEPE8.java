@@ -31,7 +31,7 @@ import pins.InPin;
 import pins.OutPin;
 import pins.Pin;
 
-import cynoTor.SimGuiPEPE8;
+import simGuis.SimGuiPEPE8;
 
 /**
  * An 8-bit processor with a single accumulator A and separate program and data memories. Each

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.core.JsonGenerator;
 
 import core.AbstractGui;
 
-import cynoTor.SimGuiPushButtons;
+import simGuis.SimGuiPushButtons;
 
 import exceptions.SException;
 import exceptions.SJsonParserException;
@@ -18,7 +18,7 @@ import javax.swing.JButton;
 
 import pins.OutPin;
 
-import quasaNex.ConfGuiPushButtons;
+import confGuis.ConfGuiPushButtons;
 
 /**
  * N push buttons: bit i of the output is 1 while button i is held down in the simulation window.

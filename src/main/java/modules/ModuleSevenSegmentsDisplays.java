@@ -4,7 +4,7 @@ import JSON.JsonObjectValue;
 
 import exceptions.SJsonParserException;
 
-import cynoTor.SimGuiSevenSegments;
+import simGuis.SimGuiSevenSegments;
 
 public class ModuleSevenSegmentsDisplays extends ModuleHexaDisplays {
 	

@@ -2,7 +2,7 @@ package modules;
 
 import JSON.JsonObjectValue;
 
-import cynoTor.SimGuiToggleButtons;
+import simGuis.SimGuiToggleButtons;
 
 import exceptions.SJsonParserException;
 

@@ -21,7 +21,7 @@ import org.tigris.gef.base.DeleteFromModelAction;
 import org.tigris.gef.base.PrintAction;
 import org.tigris.gef.base.ReorderAction;
 
-import cynoTor.NumberField;
+import simGuis.NumberField;
 
 /**
  * Toolbar of the circuit design editor

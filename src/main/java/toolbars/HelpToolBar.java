@@ -29,7 +29,7 @@ import javax.swing.event.DocumentListener;
 import org.icepdf.ri.common.PersistentJCheckBoxMenuItem;
 import org.icepdf.ri.common.views.DocumentView;
 
-import cynoTor.NumberField;
+import simGuis.NumberField;
 
 public class HelpToolBar extends AbstractToolBar {
 

@@ -6,7 +6,7 @@ import extensions.memories.ModuleExtensionMemory;
 
 import javax.swing.JTextField;
 
-import cynoTor.SimGuiMemory;
+import simGuis.SimGuiMemory;
 
 /**
  * Toolbar for a memory view: load and save buttons plus an address range and a word value used to

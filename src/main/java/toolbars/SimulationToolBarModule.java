@@ -12,7 +12,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.border.TitledBorder;
 
-import cynoTor.SimGuiModuleToolBar;
+import simGuis.SimGuiModuleToolBar;
 
 /**
  * The Class SimulationToolBarModule. A more specialized toolbar for Simulation Modules that

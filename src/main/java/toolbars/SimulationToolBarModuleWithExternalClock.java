@@ -7,7 +7,7 @@ import core.SimulationStatusInformation.SimulationStatus;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 
-import cynoTor.SimGuiModuleToolBar;
+import simGuis.SimGuiModuleToolBar;
 
 /**
  * The Class SimulationToolBarModuleWithExternalClock. A toolbar for modules whose clock may be

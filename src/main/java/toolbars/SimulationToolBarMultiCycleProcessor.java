@@ -9,7 +9,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.JPanel;
 
-import cynoTor.SimGuiModuleMultiCycleProcessor;
+import simGuis.SimGuiModuleMultiCycleProcessor;
 
 /**
  * The Class SimulationToolBarMultiCycleProcessor. Toolbar for multi-cycle processor simulation

@@ -16,7 +16,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
-import cynoTor.SimGuiModuleProcessor;
+import simGuis.SimGuiModuleProcessor;
 
 /**
  * A simulation tool bar for the Processor. It derives from <code>SimulationToolBarModuleWithExternalClock</code>, and

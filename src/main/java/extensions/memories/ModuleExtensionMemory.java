@@ -8,7 +8,7 @@ import com.fasterxml.jackson.core.JsonGenerator;
 import core.AbstractGui;
 import core.Module;
 
-import cynoTor.MemoryTablePanel;
+import simGuis.MemoryTablePanel;
 
 import exceptions.SJsonParserException;
 

@@ -6,8 +6,8 @@ import com.fasterxml.jackson.core.JsonGenerator;
 
 import core.Globals;
 
-import cynoTor.MemoryTablePanel;
-import cynoTor.SimGuiMediaCenter;
+import simGuis.MemoryTablePanel;
+import simGuis.SimGuiMediaCenter;
 
 import exceptions.SJsonParserException;
 
