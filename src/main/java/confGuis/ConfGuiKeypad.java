@@ -57,7 +57,7 @@ protected void initComponents()
 {
   super.initComponents();
   // Column choices run from 1 to the module's maximum lines or columns.
-  numberOfColumnsComboBox=getNewCenteredComboBox(getIntegerArray(1,getBaseModule().getMaxNUmberOfLinesColumns()));
+  numberOfColumnsComboBox=getNewCenteredComboBox(getIntegerArray(1,getBaseModule().getMaxNumberOfLinesColumns()));
   numberOfColumnsComboBox.addActionListener(event->checkChanges());
   getModuleGroup().gotoNextLine();
   getModuleGroup().addLabel("Number of keypad columns");

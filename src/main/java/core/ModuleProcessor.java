@@ -1333,10 +1333,10 @@ public abstract class ModuleProcessor extends ModuleWithExternalClock {
     /* ******************* Simulation related methods *********************** */
 
     public boolean hasJustArrivedToYieldOrWait() {
-        return hasJustArrivedToYieldOrWaitAtddress( registerPC );
+        return hasJustArrivedToYieldOrWaitAtAddress( registerPC );
     }
 
-    public boolean hasJustArrivedToYieldOrWaitAtddress( int address ) {
+    public boolean hasJustArrivedToYieldOrWaitAtAddress( int address ) {
         // Does not check the bound. The address must lie within addressControlArray.
         return ( addressControlArray[ address ] & YIELD_WAIT_ENABLED ) != 0;
     }

@@ -1222,7 +1222,7 @@ public class MediaPanel extends GraphicsPanel {
         if (!playableMediaSettingsChanged && playableMediaSettingsArray != null) {
             for (int i = 0; i < playableMediaSettingsArray.length; i++) {
                 // compare the settings of each media
-                if (!playableMediaPanels.get(i).getplayableMediaSettings().equals(playableMediaSettingsArray[i])) {
+                if (!playableMediaPanels.get(i).getPlayableMediaSettings().equals(playableMediaSettingsArray[i])) {
                     playableMediaSettingsChanged = true;
                     break;
                 }

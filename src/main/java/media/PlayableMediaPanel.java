@@ -145,7 +145,7 @@ public abstract class PlayableMediaPanel extends ImagePanel {
 	/**
 	 * @return {@link #playableMediaSettings}
 	 */
-	public PlayableMediaSettings getplayableMediaSettings() {
+	public PlayableMediaSettings getPlayableMediaSettings() {
 		return this.playableMediaSettings;
 	}
 

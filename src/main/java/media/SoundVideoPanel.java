@@ -446,7 +446,7 @@ public class SoundVideoPanel extends PlayableMediaPanel {
 	// =============================
 
 	/** Starts the thread in charge of updating {@link #currentTimeSeconds}. */
-	public void startcurrentTimeSecondsThread() {
+	public void startCurrentTimeSecondsThread() {
 		// The counter is above 0 while a thread is running, so further calls return without
 		// starting another. It is only decremented when the thread finishes, so a halted thread
 		// frees the slot once its loop exits.
@@ -529,7 +529,7 @@ public class SoundVideoPanel extends PlayableMediaPanel {
 				catch (MediaException exception) {
 					showErrorMessage(false, "ERROR when playing file \"" + getFilePathName() + "\" " + getErrorMessage(exception));
 				}
-				startcurrentTimeSecondsThread();
+				startCurrentTimeSecondsThread();
 			});
 		else
 			initializePlayerAgain();

@@ -102,7 +102,7 @@ public class ModuleKeypad extends ModuleWithSimGui {
 		return "lines";
 	}
 
-	public int getMaxNUmberOfLinesColumns() {
+	public int getMaxNumberOfLinesColumns() {
 		return MAX_ELEMENT_N_BITS;
 	}
 

@@ -205,7 +205,7 @@ public class ModuleMediaCenter extends ModuleWithSimGui {
 	 */
 	protected int columnAddressNBits;
 	protected int lineAddressNBits;
-	protected int windowScreenWidthPixels, windowScreenHeightixels;
+	protected int windowScreenWidthPixels, windowScreenHeightPixels;
 	/**
 	 * Packed ARGB with colorComponentNBits per component. It uses the same layout as a pixel word,
 	 * not the 8-bit-per-component format of java.awt.Color.
@@ -273,7 +273,7 @@ public class ModuleMediaCenter extends ModuleWithSimGui {
 
 	public ModuleMediaCenter(String name, int dataNBits, int nParts, 
 			String endian, int nPixelScreens, int colAddrNBits, int lineAddrNBits, 
-			int wScreenWidthPixels, int wScreenHeightixels, Color initialPenColor) {
+			int wScreenWidthPixels, int wScreenHeightPixels, Color initialPenColor) {
 
 		// The field initializers for the color widths run after this call, so getElementNBits()
 		// already gives dataNBits at that point.
@@ -282,7 +282,7 @@ public class ModuleMediaCenter extends ModuleWithSimGui {
 		this.columnAddressNBits = colAddrNBits;
 		this.lineAddressNBits = lineAddrNBits;
 		this.windowScreenWidthPixels = wScreenWidthPixels;
-		this.windowScreenHeightixels = wScreenHeightixels;
+		this.windowScreenHeightPixels = wScreenHeightPixels;
 		// Must come after the color width fields are set, because the conversion depends on
 		// colorComponentNBits. With 4 bits per component, Color.RED (0xFFFF0000) becomes 0xFF00.
 		this.penColor = getARGBFrom32BitColorObject(initialPenColor);
@@ -345,7 +345,7 @@ public class ModuleMediaCenter extends ModuleWithSimGui {
 		this.windowScreenWidthPixels = jsonObjectValue.getIntFieldValue(
 				FIELD_WINDOW_SCREEN_WIDTH_PIXELS, 
 				DEFAULT_WINDOW_SCREEN_WIDTH_PIXELS);
-		this.windowScreenHeightixels = jsonObjectValue.getIntFieldValue(
+		this.windowScreenHeightPixels = jsonObjectValue.getIntFieldValue(
 				FIELD_WINDOW_SCREEN_HEIGHT_PIXELS, 
 				DEFAULT_WINDOW_SCREEN_HEIGHT_PIXELS);
 		
@@ -899,7 +899,7 @@ public class ModuleMediaCenter extends ModuleWithSimGui {
 		this.lineAddressNBits = Globals.log2floor(nLines);
 
 		this.windowScreenWidthPixels = wScreenWidth;
-		this.windowScreenHeightixels = wScreenHeight;
+		this.windowScreenHeightPixels = wScreenHeight;
 		
 		this.penColor = newPenColor;
 		
@@ -960,7 +960,7 @@ public class ModuleMediaCenter extends ModuleWithSimGui {
 	}
 
 	public int getWindowScreenHeight() {
-		return this.windowScreenHeightixels;
+		return this.windowScreenHeightPixels;
 	}
 
 	public int getPenAlphaComponent() {

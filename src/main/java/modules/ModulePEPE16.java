@@ -555,7 +555,7 @@ public class ModulePEPE16 extends ModuleMultiClockCycleProcessor
     }
 
     @Override
-    public boolean hasJustArrivedToYieldOrWaitAtddress(int address)
+    public boolean hasJustArrivedToYieldOrWaitAtAddress(int address)
     {
         // 0x280 covers both the yield mark (bit 9) and the wait mark (bit 7).
         return (addressControlArray[address] & 0x280) != 0

@@ -165,9 +165,9 @@ public class SimGuiPEPE16 extends SimGuiModuleMultiCycleProcessor {
         currentProcessPanel = new DynamicGroupLayoutPanel(false, false, false, true);
         currentProcessPanel.setBorder(BorderFactory.createTitledBorder("Current process"));
         // PID
-        JLabel currentProcessPIDLlabelText = new JLabel("PID:");
-        currentProcessPIDLlabelText.setHorizontalAlignment(SwingConstants.RIGHT);
-        currentProcessPanel.addComponent(currentProcessPIDLlabelText);
+        JLabel currentProcessPIDLabel = new JLabel("PID:");
+        currentProcessPIDLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+        currentProcessPanel.addComponent(currentProcessPIDLabel);
         currentProcessPIDLabel = new JLabel();
         currentProcessPIDLabel.setHorizontalAlignment(SwingConstants.LEFT);
         currentProcessPanel.addComponent(currentProcessPIDLabel);

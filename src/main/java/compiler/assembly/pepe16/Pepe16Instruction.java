@@ -171,9 +171,9 @@ public class Pepe16Instruction extends AssemblyInstruction {
             case COND:
                 // The offset counts 2-byte units and is measured from address + 2. For example,
                 // operand 3 at address 0x0100 gives 0x0100 + 2 + 6 = 0x0108.
-                int writhTarget = (2 * ModulePEPE16.signExtendConstant(getOperandBits7_0(binaryInstruction), ModulePEPE16.SignExtension.S8)
+                int jumpTarget = (2 * ModulePEPE16.signExtendConstant(getOperandBits7_0(binaryInstruction), ModulePEPE16.SignExtension.S8)
                         + programBlock.getAddressesArray()[commandIndex] + 2) & 0xFFFF; //Calculate target
-                return getPartialOperandString(programBlock, commandIndex, writhTarget);
+                return getPartialOperandString(programBlock, commandIndex, jumpTarget);
             case JMP:
             case CALL:
             case CALLF:
