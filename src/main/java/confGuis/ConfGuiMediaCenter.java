@@ -852,8 +852,8 @@ public class ConfGuiMediaCenter extends ConfGuiModule {
 					updateRangeSliderValues(0, 100);
 					updateSelectedPlayableMediaGuiCurrentTime(0.0f);
 				} else {
-					updateRangeSliderValues((int)Math.round(100.0f * selectedPlayableMediaPanel.getStartTime()), 
-											(int)Math.round(100.0f * selectedPlayableMediaPanel.getStopTime()));
+					updateRangeSliderValues(Math.round(100.0f * selectedPlayableMediaPanel.getStartTime()), 
+											Math.round(100.0f * selectedPlayableMediaPanel.getStopTime()));
 					updateSelectedPlayableMediaGuiCurrentTime(selectedPlayableMediaPanel.getStartTimeSeconds());
 				}
 				selectedPlayableMediaPanel.setPlayAsClip(asSoundClipCheckBox.isSelected());
@@ -1751,8 +1751,8 @@ public class ConfGuiMediaCenter extends ConfGuiModule {
 				updateRangeSliderValues(0, 100);
 				updateSelectedPlayableMediaGuiCurrentTime(selectedPlayableMediaPanel.getDuration());
 			} else {
-				updateRangeSliderValues((int)Math.round(100.0f * selectedPlayableMediaPanel.getStartTime()),
-										(int)Math.round(100.0f * selectedPlayableMediaPanel.getStopTime()));
+				updateRangeSliderValues(Math.round(100.0f * selectedPlayableMediaPanel.getStartTime()),
+										Math.round(100.0f * selectedPlayableMediaPanel.getStopTime()));
 				updateSelectedPlayableMediaGuiCurrentTime(selectedPlayableMediaPanel.getStartTimeSeconds());
 			}
 

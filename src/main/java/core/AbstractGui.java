@@ -342,9 +342,7 @@ public abstract class AbstractGui extends JDialog implements Globals {
 	
 	protected GridBagConstraints getGridBagConstraints() {
 		
-		GridBagConstraints gbc = new GridBagConstraints();
-		
-		return gbc;
+		return new GridBagConstraints();
 		
 	}
 	

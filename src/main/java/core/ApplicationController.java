@@ -697,7 +697,7 @@ public class ApplicationController extends JGraph implements Globals, GraphListe
 
 		applicationGui = appGui;
 		Element.setApplicationController(this);
-		defaultGraphModel = (DefaultGraphModel) getGraphModel();
+		defaultGraphModel = getGraphModel();
 		editor = getEditor();
 		circuitPrimaryScreenWidth = ApplicationGui.getPrimaryScreenWidth();
 		circuitPrimaryScreenHeight = ApplicationGui.getPrimaryScreenHeight();
@@ -1203,8 +1203,7 @@ public class ApplicationController extends JGraph implements Globals, GraphListe
 			return originalSize;
 		} else {
 			// Otherwise, scale to the current resize factor, which already holds the screen width
-			int x = Math.round((float) originalSize * applicationGui.getComponentResizeFactor() / circuitComponentResizeFactor);
-			return x;
+			return Math.round((float) originalSize * applicationGui.getComponentResizeFactor() / circuitComponentResizeFactor);
 		}
 	}
 
@@ -2877,8 +2876,7 @@ public class ApplicationController extends JGraph implements Globals, GraphListe
 		 */
 		@Override
 		protected Void doInBackground() throws Exception {
-			Void result = simulate();
-			return result;
+			return simulate();
 		}
 
 

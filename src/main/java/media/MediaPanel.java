@@ -111,7 +111,7 @@ public class MediaPanel extends GraphicsPanel {
                 case GRID_PATTERN_NAME:
                     // Lines and columns with a remainder of 2 modulo 4 are lit, giving a grid with
                     // a pitch of 4 pixels.
-                    return ((int) ((pixelLine % 4) == 2 || (pixelColumn % 4) == 2 ? sRGBColor : 0));
+                    return ((pixelLine % 4) == 2 || (pixelColumn % 4) == 2 ? sRGBColor : 0);
                 case HORIZONTAL_STRIPES_PATTERN_NAME:
                     return ((pixelLine % 4) == 0 ? sRGBColor : 0);
                 case VERTICAL_STRIPES_PATTERN_NAME:

@@ -408,11 +408,11 @@ public class SimGuiPEPE16 extends SimGuiModuleMultiCycleProcessor {
 
         int nAuxRegisters = 6;
         // Three grid rows. With 6 registers and one nominal column, this gives two registers per
-        // row. The Math.ceil call on an int has no effect.
+        // row.
         final int minN1 = 3; // 3 rows minimum.
 		// Auxiliary registers section
         auxiliaryRegistersTextFieldArray = new JTextField[nAuxRegisters];
-        JPanel auxiliaryRegistersPanel  = new JPanel(new GridLayout((int) Math.ceil(minN1), 1, 5, 0));
+        JPanel auxiliaryRegistersPanel  = new JPanel(new GridLayout(minN1, 1, 5, 0));
         for (int i = 0; i < nAuxRegisters; i++) {
             auxiliaryRegistersTextFieldArray[i] = addAuxiliaryRegister(auxiliaryRegistersPanel, i);
             // Only the first auxiliary register (RCN) is enabled

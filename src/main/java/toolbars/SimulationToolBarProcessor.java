@@ -366,7 +366,7 @@ public class SimulationToolBarProcessor extends SimulationToolBarModuleWithExter
 		// is rebuilt at once from the current status, so its icon and tool tip never show the
 		// previous mode.
 		autoStepComboBox.addActionListener(event -> {
-			ModuleProcessor module = (ModuleProcessor)getSimGuiWithToolBar().getBaseModule();
+			ModuleProcessor module = getSimGuiWithToolBar().getBaseModule();
 			setupPauseStepButton(module.getSimulationStatus());
 		});
 		
@@ -541,7 +541,7 @@ public class SimulationToolBarProcessor extends SimulationToolBarModuleWithExter
 	public void checkEnableBreakpointComponents() {
 		// All three breakpoint controls share one enabled state, which is true only while the
 		// processor holds at least one breakpoint.
-		boolean enabled = ((ModuleProcessor)getSimGuiWithToolBar().getBaseModule()).areThereAnyBreakpoints();
+		boolean enabled = getSimGuiWithToolBar().getBaseModule().areThereAnyBreakpoints();
 		deleteAllBreakpointsButton.setEnabled(enabled);
 		ignoreBreakpointsLabel.setEnabled(enabled);
 		ignoreBreakpointsCheckBox.setEnabled(enabled);
@@ -615,7 +615,7 @@ public class SimulationToolBarProcessor extends SimulationToolBarModuleWithExter
 		// -------------
 		// . Auto-step components are enabled only when paused or ready
 		// . Code buttons (load/check) are enabled, except when not ready, where they depend on the program memory
-		ModuleProcessor processor = (ModuleProcessor)getSimGuiWithToolBar().getBaseModule();
+		ModuleProcessor processor = getSimGuiWithToolBar().getBaseModule();
 		// Auto-step speed may only change while no instruction is in flight, so the label and
 		// combo box follow the processor's paused/ready state rather than the status argument
 		// passed in.
@@ -737,7 +737,7 @@ public class SimulationToolBarProcessor extends SimulationToolBarModuleWithExter
 	public void setPauseStepButtonToStepMode(String basicToolTip, boolean enabled) {
 
 		// For processor it is (or can be) more complicated...
-		ModuleProcessor processor = (ModuleProcessor)getSimGuiWithToolBar().getBaseModule();
+		ModuleProcessor processor = getSimGuiWithToolBar().getBaseModule();
 
 		// Is auto-step in effect
 		if (isAutoStep() && (processor.isPaused() || processor.isStepping() || processor.isReady())) {
@@ -766,7 +766,7 @@ public class SimulationToolBarProcessor extends SimulationToolBarModuleWithExter
 	public void setPauseStepButtonToPauseMode(String basicToolTip, boolean enabled) {
 
 		// For processor it is (or can be) more complicated...
-		ModuleProcessor processor = (ModuleProcessor)getSimGuiWithToolBar().getBaseModule();
+		ModuleProcessor processor = getSimGuiWithToolBar().getBaseModule();
 		
 		// Is auto-step in effect
 		if (isAutoStep() && (processor.isPaused() || processor.isStepping() || processor.isReady())) {

@@ -10,10 +10,10 @@ public class AssemblyInstruction {
 
     //Accessing information
     
-    public static int getOpcodeBits15_12( int binInstruction ) { return (int)(binInstruction >>> 12) & 0xF; } 
-    public static int getOpcodeBits11_8( int binInstruction ) { return (int)(binInstruction >>> 8) & 0xf; }
+    public static int getOpcodeBits15_12( int binInstruction ) { return (binInstruction >>> 12) & 0xF; } 
+    public static int getOpcodeBits11_8( int binInstruction ) { return (binInstruction >>> 8) & 0xf; }
     public static int getOperandBits3_0( int binInstruction ) { return binInstruction & 0xf; }
-    public static int getOperandBits7_4( int binInstruction ) { return (int)(binInstruction >>> 4) & 0xf; }
+    public static int getOperandBits7_4( int binInstruction ) { return (binInstruction >>> 4) & 0xf; }
     public static int getOperandBits7_0( int binInstruction ) { return binInstruction & 0xFF; }
     public static int getOperandBits11_0( int binInstruction ) { return binInstruction & 0xFFF; }
     

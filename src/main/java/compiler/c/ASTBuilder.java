@@ -149,7 +149,7 @@ public class ASTBuilder extends AbstractParseTreeVisitor<Node> implements CVisit
     public Node visitArgumentExpressionList(CParser.ArgumentExpressionListContext ctx) {
         // Arguments are kept in source order; an absent list becomes an empty sequence in
         // visitPostfixExpressionCalling.
-        return new SequenceNode(ctx, ctx.assignmentExpression().stream().map(x -> (Node) visit(x)).collect(Collectors.toList()));
+        return new SequenceNode(ctx, ctx.assignmentExpression().stream().map(x -> visit(x)).collect(Collectors.toList()));
     }
 
     @Override
@@ -875,7 +875,7 @@ public class ASTBuilder extends AbstractParseTreeVisitor<Node> implements CVisit
 
     @Override
     public Node visitStatementList(CParser.StatementListContext ctx) {
-        return new SequenceNode(ctx, ctx.yieldingStatement().stream().map(x -> (Node) visit(x)).collect(Collectors.toList()));
+        return new SequenceNode(ctx, ctx.yieldingStatement().stream().map(x -> visit(x)).collect(Collectors.toList()));
     }
 
     @Override
@@ -1075,7 +1075,7 @@ public class ASTBuilder extends AbstractParseTreeVisitor<Node> implements CVisit
 
     @Override
     public Node visitDeclarationList(CParser.DeclarationListContext ctx) {
-        return new SequenceNode(ctx, ctx.declaration().stream().map(x -> (Node) visit(x)).collect(Collectors.toList()));
+        return new SequenceNode(ctx, ctx.declaration().stream().map(x -> visit(x)).collect(Collectors.toList()));
     }
 
     @Override

@@ -1742,7 +1742,7 @@ public class TypeChecker extends ASTVisitor {
             // The loop walks up the parse tree to the nearest enclosing directive. If none is
             // found, the original context is returned.
             while (!(ctx instanceof Pepe16Parser.DirectiveContext)) {
-                ctx = (ParserRuleContext) ctx.getParent();
+                ctx = ctx.getParent();
                 if (ctx == null) {
                     return tmp;
                 }

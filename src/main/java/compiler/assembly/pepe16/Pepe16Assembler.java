@@ -335,8 +335,7 @@ public class Pepe16Assembler extends Pepe16BaseVisitor<Integer> implements IComp
 
     @Override
     public Integer visitString(Pepe16Parser.StringContext ctx) {
-        int i = compiled.addStringLiteral(ctx.str);
-        return i;
+        return compiled.addStringLiteral(ctx.str);
     }
 
     /*Expression evaluation. Each visitor returns null when an operand could not be resolved.*/

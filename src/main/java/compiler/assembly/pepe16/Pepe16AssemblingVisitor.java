@@ -123,8 +123,7 @@ public class Pepe16AssemblingVisitor extends Pepe16BaseVisitor<java.lang.Void> {
         // children.
         currentAddress = asm.getParseTreeAddress(ctx);
         
-        java.lang.Void res = visitChildren(ctx);
-        return res;
+        return visitChildren(ctx);
     }
 
     @Override
@@ -278,7 +277,7 @@ public class Pepe16AssemblingVisitor extends Pepe16BaseVisitor<java.lang.Void> {
                 asm.getErrorMessageBuilder().putInvalidMinusSign(ctx);
                 return null;
             }
-            oper2 = ((Pepe16Parser.RegisterContext) ctx.reg_mem_access().register().get(1)).regnum;
+            oper2 = ctx.reg_mem_access().register().get(1).regnum;
             opcode = asm.buildInstr(ctx.opcode1, ctx.register().regnum, ctx.reg_mem_access().regnum, oper2);
         }else if (ctx.reg_mem_access().offset) {
             if (ctx.reg_mem_access().op.getText().equals("-")) {
