@@ -201,7 +201,7 @@ public class ConfGuiApplicationSettings extends ConfGui {
 		zoomScaleLabel = new JLabel("Default zoom scale (" + zoomScaleLimits + ")");
 		zoomScaleLabel.setToolTipText("Sets the default zoom scale (" + zoomScaleLimits + ")");
 		newCircuitSettingsGroup.addComponent(zoomScaleLabel);
-		zoomScaleTextField = new NumberField(100, 10, 3, 4);
+		zoomScaleTextField = new NumberField(100, 10, 3, JTextField.RIGHT);
 		zoomScaleTextField.setToolTipText(zoomScaleLabel.getToolTipText());
 		// A document listener fires on every inserted or removed character, so colours and buttons
 		// update while typing, not only on commit.
@@ -286,7 +286,7 @@ public class ConfGuiApplicationSettings extends ConfGui {
 				"Default width of the main simulator window (in percentage of the primary screen width: " + percentageLimits + ")");
 		defaultWidthLabel.setToolTipText("Sets the default width of the main simulator window (in percentage of the primary screen width: " + percentageLimits + ")");
 		newCircuitSettingsGroup.addComponent(defaultWidthLabel);
-		defaultWidthTextField = new NumberField(applicationGui.getDefaultMainWindowWidthPercentage(), 10, 3, 4);
+		defaultWidthTextField = new NumberField(applicationGui.getDefaultMainWindowWidthPercentage(), 10, 3, JTextField.RIGHT);
 		defaultWidthTextField.setToolTipText(defaultWidthLabel.getToolTipText());
 		defaultWidthTextField.getDocument().addDocumentListener(new DocumentListener() {
 			@Override
@@ -328,7 +328,7 @@ public class ConfGuiApplicationSettings extends ConfGui {
 				"Default height of the main simulator window (in percentage of the primary screen height: " + percentageLimits + ")");
 		defaultHeightLabel.setToolTipText("Sets the default height of the main simulator window (in percentage of the primary screen height: " + percentageLimits + ")");
 		newCircuitSettingsGroup.addComponent(defaultHeightLabel);
-		defaultHeightTextField = new NumberField(applicationGui.getDefaultMainWindowHeightPercentage(), 10, 3, 4);
+		defaultHeightTextField = new NumberField(applicationGui.getDefaultMainWindowHeightPercentage(), 10, 3, JTextField.RIGHT);
 		defaultHeightTextField.setToolTipText(defaultHeightLabel.getToolTipText());
 		defaultHeightTextField.getDocument().addDocumentListener(new DocumentListener() {
 			@Override

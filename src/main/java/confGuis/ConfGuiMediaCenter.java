@@ -544,7 +544,7 @@ public class ConfGuiMediaCenter extends ConfGuiModule {
 		imagesGroup.addComponent(brightnessTextLabel);
 		imagesGroup.addHorizontalGap(5);
 
-		brightnessSlider = new JSlider(0, 0, 100, 100);
+		brightnessSlider = new JSlider(SwingConstants.HORIZONTAL, 0, 100, 100);
 		brightnessSlider.setToolTipText("Brightness level of images,  videos, and GIFs");
 		brightnessSlider.addChangeListener((ChangeEvent changeEvent) -> {
 			setBrightness(brightnessSlider.getValue());
@@ -991,7 +991,7 @@ public class ConfGuiMediaCenter extends ConfGuiModule {
 
 		//----------------------------------------------------------------
 
-		playableMediaCurrentTimeSlider = new JSlider(0, 0, 100, 0);
+		playableMediaCurrentTimeSlider = new JSlider(SwingConstants.HORIZONTAL, 0, 100, 0);
 		playableMediaCurrentTimeSlider.setToolTipText("Current play time (in seconds)");
 		updatePlayableMediaCurrentTimeSlider = true;
 		playableMediaCurrentTimeSlider.addMouseListener(new MouseAdapter() {

@@ -1379,7 +1379,7 @@ public class ApplicationController extends JGraph implements Globals, GraphListe
 	 */
 	public void updateZoomScale(int newZoomScale) {
 		zoomScale = newZoomScale;
-		editor.setScale((double) newZoomScale / 100);
+		editor.setScale((double) newZoomScale / DEFAULT_ZOOM_SCALE);
 		markCircuitChanged();
 	}
 

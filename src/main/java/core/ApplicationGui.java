@@ -814,7 +814,7 @@ public final class ApplicationGui extends JFrame implements Globals, GuiWithSimu
         this.customCircuitFileDirectory = null;
         this.currentDefaultCircuitFileLocationType = CircuitFileLocationTypes.JAR_LOCATION;
 
-        this.defaultZoomScale = 100;
+        this.defaultZoomScale = ApplicationController.DEFAULT_ZOOM_SCALE;
         this.defaultGridVisible = true;
         this.defaultAutoStart = true;
         this.defaultShowConnectionColors = true;
@@ -835,7 +835,7 @@ public final class ApplicationGui extends JFrame implements Globals, GuiWithSimu
         // same as null. This matches how getDefaultCircuitFileLocation treats it.
         return  (this.customCircuitFileDirectory == null || this.customCircuitFileDirectory.trim().isEmpty()) &&
                 this.currentDefaultCircuitFileLocationType == CircuitFileLocationTypes.JAR_LOCATION &&
-                this.defaultZoomScale == 100 &&
+                this.defaultZoomScale == ApplicationController.DEFAULT_ZOOM_SCALE &&
                 this.defaultGridVisible &&
                 this.defaultAutoStart   &&
                 this.defaultShowConnectionColors &&
@@ -1495,7 +1495,7 @@ public final class ApplicationGui extends JFrame implements Globals, GuiWithSimu
                 this.customCircuitFileDirectory = simulatorConfigurationObject.getStringFieldValue(FIELD_CUSTOM_CIRCUIT_FILE_DIRECTORY, null);
 
                 // circuit display preferences (zoom scale and grid visible)
-                this.defaultZoomScale = simulatorConfigurationObject.getIntFieldValue(FIELD_DEFAULT_ZOOM_SCALE, 100);
+                this.defaultZoomScale = simulatorConfigurationObject.getIntFieldValue(FIELD_DEFAULT_ZOOM_SCALE, ApplicationController.DEFAULT_ZOOM_SCALE);
                 this.defaultGridVisible = simulatorConfigurationObject.getBooleanFieldValue(FIELD_DEFAULT_GRID_VISIBLE, true);
 
                 // auto start simulation activated in all new modules

@@ -388,8 +388,8 @@ public class MemoryTablePanel extends JPanel {
          CharField asciiFieldValue;
         
          // create the hexadecimal and ascii text fields used to edit the data columns
-         addrFieldValue = new NumberField( 0, 16, dataColumnNHexDigits, 0);
-         asciiFieldValue = new CharField( dataColumnNChars, 0);
+         addrFieldValue = new NumberField( 0, 16, dataColumnNHexDigits, SwingConstants.CENTER);
+         asciiFieldValue = new CharField( dataColumnNChars, SwingConstants.CENTER);
 
          // create data used in JTable objects
          DefaultCellEditor hexCellEditor = new DefaultCellEditor( addrFieldValue);

@@ -57,7 +57,7 @@ public class SimGuiAbstractClock extends SimGuiModuleToolBar {
       super.initComponents(); 
       // The label shows the minimum period, the same bound that isValidIntTextField checks.
       periodLabel = new JLabel( "Clock period (>= " + getBaseModule().getMinimumPeriod() + ")");
-      periodTextField = createCheckedDecimalField( 6, 4);
+      periodTextField = createCheckedDecimalField( 6, JTextField.RIGHT);
       periodUnitsLabel = new JLabel( getBaseModule().getClockPeriodUnits().getClockPeriodUnitsName());
       getMainPanel().addComponent( periodLabel);
       getMainPanel().addComponent( periodTextField, 80);

@@ -36,7 +36,7 @@ public abstract class SimGuiHexaInOut extends SimGuiModule {
         super.initComponents();
         
         // Value row
-        valueHexField = createCheckedHexadecimalField(getBaseModule().getNHexaDigits(), 4);
+        valueHexField = createCheckedHexadecimalField(getBaseModule().getNHexaDigits(), JTextField.RIGHT);
         // The field is disabled only in high impedance, so red text flags the Z value.
         valueHexField.setDisabledTextColor(Color.RED);
         hLabel = new JLabel();

@@ -121,15 +121,15 @@ public class SimGuiPEPE16 extends SimGuiModuleMultiCycleProcessor {
     // GUI refresh cache
     protected boolean guiSystemProtectionLevel;
 	/**
-	 * Sixteen entries, one per name in BANK_REGISTER_NAMES. The refresh and suspend loops are
-	 * hard-coded to 16 and depend on this length.
+	 * Sixteen entries, one per name in BANK_REGISTER_NAMES. The refresh and suspend loops run to
+	 * the same N_REGS.
 	 */
-	protected int[] guiRegisterBank = new int[16];
+	protected int[] guiRegisterBank = new int[ModulePEPE16.N_REGS];
 	/**
 	 * Six entries, one per name in AUXILIARY_REGISTER_NAMES. The loops over auxiliary registers
-	 * are hard-coded to 6.
+	 * run to the same N_AUX_REGS.
 	 */
-	protected int[] guiAuxiliaryRegisterBank = new int[6];
+	protected int[] guiAuxiliaryRegisterBank = new int[ModulePEPE16.N_AUX_REGS];
 	/**
 	 * This array is sized from the module's element width, while flagsRadioButtonArray is sized
 	 * from the same call in getNewFlagsPanel. The refresh loop walks flagsRadioButtonArray and
@@ -321,11 +321,11 @@ public class SimGuiPEPE16 extends SimGuiModuleMultiCycleProcessor {
         // overridden by the row count, because Swing gives rows precedence when rows is non-zero.
         final int minN1 = 2; // 2 registers per row.
 		// Bank registers panel
-        bankRegistersTextFieldArray = new JTextField[16];
+        bankRegistersTextFieldArray = new JTextField[ModulePEPE16.N_REGS];
         // Math.ceil keeps a last partial row if the register count were odd, for example 15 / 2
         // giving 7.5, which rounds up to 8.
-        JPanel bankRegistersPanel = new JPanel(new GridLayout((int) Math.ceil(16 / (double) minN1), 1, 5, 0));
-        for (int i = 0; i < 16; i++) {
+        JPanel bankRegistersPanel = new JPanel(new GridLayout((int) Math.ceil(ModulePEPE16.N_REGS / (double) minN1), 1, 5, 0));
+        for (int i = 0; i < ModulePEPE16.N_REGS; i++) {
             bankRegistersTextFieldArray[i] = addBankRegister(bankRegistersPanel, i);
         }
 
@@ -383,7 +383,7 @@ public class SimGuiPEPE16 extends SimGuiModuleMultiCycleProcessor {
 
         // Pending interrupts
         pendingInterruptsRadioButtonArray = new JRadioButton[N_INTERRUPTS];
-        JPanel pendingInterruptsGridPanel = new JPanel(new GridLayout(1, 4, 5, 0));
+        JPanel pendingInterruptsGridPanel = new JPanel(new GridLayout(1, N_INTERRUPTS, 5, 0));
         // Right to left, so INT0 sits at the right end, the same way flag bit 0 does.
         pendingInterruptsGridPanel.setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
         for (int i = 0; i < N_INTERRUPTS; i++) {
@@ -406,7 +406,7 @@ public class SimGuiPEPE16 extends SimGuiModuleMultiCycleProcessor {
                 false, "Auxiliary registers");
         auxRegistersPanel.setBorderPadding(false);
 
-        int nAuxRegisters = 6;
+        int nAuxRegisters = ModulePEPE16.N_AUX_REGS;
         // Three grid rows. With 6 registers and one nominal column, this gives two registers per
         // row.
         final int minN1 = 3; // 3 rows minimum.
@@ -763,7 +763,7 @@ public class SimGuiPEPE16 extends SimGuiModuleMultiCycleProcessor {
                 flagsRadioButtonArray[i].setSelected(flagIsSet);
             }
         }
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < ModulePEPE16.N_REGS; i++) {
             int registerValue = module.getRegister(i);
             if ((fullRefresh || guiRegisterBank[i] != registerValue)) {
                 guiRegisterBank[i] = registerValue;
@@ -780,7 +780,7 @@ public class SimGuiPEPE16 extends SimGuiModuleMultiCycleProcessor {
             guiRegisterUSP = module.getGuiUSP();
             registerUSPTextField.setText(toHexString(guiRegisterUSP, nBits, false));
         }
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < ModulePEPE16.N_AUX_REGS; i++) {
             int registerValue = module.getAuxiliaryRegister(i);
             if ((fullRefresh || guiAuxiliaryRegisterBank[i] != registerValue)) {
                 guiAuxiliaryRegisterBank[i] = registerValue;
@@ -809,12 +809,12 @@ public class SimGuiPEPE16 extends SimGuiModuleMultiCycleProcessor {
         for (int i = 0; i < flagsRadioButtonArray.length; i++) {
             flagsRadioButtonArray[i].setEnabled(!suspend);
         }
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < ModulePEPE16.N_REGS; i++) {
             bankRegistersTextFieldArray[i].setEditable(!suspend);
         }
         registerSSPTextField.setEditable(!suspend);
         registerUSPTextField.setEditable(!suspend);
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < ModulePEPE16.N_AUX_REGS; i++) {
             auxiliaryRegistersTextFieldArray[i].setEditable(!suspend);
         }
         for (int i = 0; i < N_INTERRUPTS; i++) {

@@ -120,7 +120,7 @@ public class DesignToolBar extends AutoStartToolBar {
         // Starts from the controller's current zoom scale, so the field and the model agree from
         // the start.
         zoomScaleTextField = new NumberField(
-                AbstractGui.applicationGui.getApplicationController().getZoomScale(), 10, 3, 4);
+                AbstractGui.applicationGui.getApplicationController().getZoomScale(), 10, 3, JTextField.RIGHT);
         // Every edit only recolours the field to show a pending or invalid value; the zoom changes
         // only on Enter or focus loss.
         zoomScaleTextField.getDocument().addDocumentListener(new DocumentListener() {

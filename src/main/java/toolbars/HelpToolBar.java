@@ -136,7 +136,7 @@ public class HelpToolBar extends AbstractToolBar {
 
 		// Display current page and allow user to jump to a specific help manual page
 		pageNumberTextField = new NumberField(AbstractGui.applicationGui.getApplicationController().getZoomScale(), 10,
-				3, 4);
+				3, JTextField.RIGHT);
 		pageNumberTextField.setToolTipText("Current page");
 		// Every edit recolours the field at once, and Enter below repeats the check.
 		pageNumberTextField.getDocument().addDocumentListener(new DocumentListener() {

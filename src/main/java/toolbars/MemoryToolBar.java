@@ -77,15 +77,15 @@ public class MemoryToolBar extends AbstractToolBar
 
 		// ... and text fields (with proper number of columns pending)...
 		addHorizontalGap(20);
-		initialAddressTextField = memoryGui.createCheckedHexadecimalField(4, 4); 	// number of columns pending
+		initialAddressTextField = memoryGui.createCheckedHexadecimalField(4, JTextField.RIGHT); 	// number of columns pending
 		initialAddressTextField.setToolTipText("Address of the first memory cell to be cleared or filled");
 		initialAddressTextField.setText("0");
-		finalAddressTextField = memoryGui.createCheckedHexadecimalField(4, 4);		// number of columns pending
+		finalAddressTextField = memoryGui.createCheckedHexadecimalField(4, JTextField.RIGHT);		// number of columns pending
 		finalAddressTextField.setToolTipText("Address of the last memory cell to be cleared or filled");
 		// The final address defaults to the highest address, so an untouched toolbar covers all of
 		// memory. resetSimGui and the change checks rely on this same default.
 		finalAddressTextField.setText(AbstractGui.toHexString(addressableMemory.getHighestAddress()));
-		valueTextField = memoryGui.createCheckedHexadecimalField(4, 4);					// number of columns pending
+		valueTextField = memoryGui.createCheckedHexadecimalField(4, JTextField.RIGHT);					// number of columns pending
 		valueTextField.setToolTipText("Value to fill the words");
 		valueTextField.setText("");
 		
