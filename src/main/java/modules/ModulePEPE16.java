@@ -512,6 +512,12 @@ public class ModulePEPE16 extends ModuleMultiClockCycleProcessor
         return Pepe16Instruction.getDisassembledOperands(block, commandIndex);
     }
     
+    // True if the address is in the program and marked as the start of a process
+    private boolean isProcessEntry(int address)
+    {
+        return address >= 0 && address < addressControlArray.length && (addressControlArray[address] & 0x100) == 0x100;
+    }
+    
     public boolean isInstructionComplex(int instructionCode, int instructionAddress)
     {
         // calls (relative or through a register) are complex unless their target starts a new process;
@@ -538,7 +544,7 @@ public class ModulePEPE16 extends ModuleMultiClockCycleProcessor
             }
             
             // return true if the target address does not start a new process
-            return !(targetAddress >= 0 && targetAddress < addressControlArray.length && (addressControlArray[targetAddress] & 0x100) == 0x100);
+            return !isProcessEntry(targetAddress);
         }
         else if(opcode15_12 == 0x4 || opcode15_12 == 0x0 && (opcode11_8 == 0x1 || opcode11_8 == 0x3))
         {  
@@ -2276,7 +2282,7 @@ public class ModulePEPE16 extends ModuleMultiClockCycleProcessor
                                                                     // A call to a process entry creates the new process
                                                                     // and continues in the caller without pushing a
                                                                     // return address.
-                                                                    if(targetAddress >= 0 && targetAddress < addressControlArray.length && (addressControlArray[targetAddress] & 0x100) == 0x100)
+                                                                    if(isProcessEntry(targetAddress))
                                                                        {
                                                                             lastPID++;
                                                                             Integer initialSP = processInitialSPHashMap.get(targetAddress);
@@ -2360,7 +2366,7 @@ public class ModulePEPE16 extends ModuleMultiClockCycleProcessor
 
         // CALL N12: starts a new process if the target is a process entry, otherwise it is a normal call
         ModuleProcessor.ProcessorStateOrInstruction call = () -> {  int targetAddress = registerPC + 2 * signExtendConstant(instructionRegister & 0x0FFF, SignExtension.S12) & 0xFFFF;
-                                                                    if(targetAddress >= 0 && targetAddress < addressControlArray.length && (addressControlArray[targetAddress] & 0x100) == 0x100)
+                                                                    if(isProcessEntry(targetAddress))
                                                                        {
                                                                             lastPID++;
                                                                             Integer initialSP = processInitialSPHashMap.get(targetAddress);
