@@ -12,6 +12,7 @@ import gef.GraphConnectionSegment;
 import java.awt.Component;
 import java.awt.Container;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -75,6 +76,23 @@ public final class Bench implements BeforeEachCallback, AfterEachCallback {
 		if (segment.connect(controller.getGraphModel(), from.getGraphPin(), to.getGraphPin())) {
 			controller.getGraphModel().addEdge(segment);
 		}
+	}
+
+	// On the Swing thread: wires a 64K-word RAM to the bus of a placed PEPE-16, holds its RESET high,
+	// gives it the program and enters the Simulation tab.
+	public static ModuleRAM runOnBus(ModulePEPE16 processor, Path program) {
+		ModuleRAM ram = place(new ModuleRAM());
+		ModuleNOT one = place(new ModuleNOT());
+		ram.changeElementNBits(16);
+		ram.getAddressableData().changeAddressNBits(16);
+		ram.getAddressableData().changeNWordParts(2);
+		for (String name: new String[] {"ADDRESS", "DATA", "RD", "WR", "SWA"}) {
+			wire(pin(processor, name), pin(ram, name));
+		}
+		wire(one.outPin, pin(processor, "RESET"));
+		processor.setProgramFilePathName(program.toString());
+		gui.activateSimulation();
+		return ram;
 	}
 
 	// Enters the Simulation tab, starts if auto start is off, and waits until the circuit is settled.

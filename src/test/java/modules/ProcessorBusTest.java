@@ -1,8 +1,6 @@
 package modules;
 
-import static modules.Bench.pin;
 import static modules.Bench.place;
-import static modules.Bench.wire;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Files;
@@ -53,19 +51,8 @@ class ProcessorBusTest {
 		Files.writeString(program, String.join("\n", lines) + "\n");
 		return Bench.edt(() -> {
 			ModulePEPE16 processor = place(new ModulePEPE16());
-			ModuleRAM placed = place(new ModuleRAM());
-			ModuleNOT one = place(new ModuleNOT());
-			placed.changeElementNBits(16);
-			placed.getAddressableData().changeAddressNBits(16);
-			placed.getAddressableData().changeNWordParts(2);
-			for (String name: new String[] {"ADDRESS", "DATA", "RD", "WR", "SWA"}) {
-				wire(pin(processor, name), pin(placed, name));
-			}
-			wire(one.outPin, pin(processor, "RESET"));
 			processor.setHardwareExceptionsGenerateMessages(false);
-			processor.setProgramFilePathName(program.toString());
-			Bench.gui.activateSimulation();
-			return placed;
+			return Bench.runOnBus(processor, program);
 		});
 	}
 }

@@ -17,7 +17,6 @@ import compiler.c.antlr4.CParser;
 import compiler.c.ast.ProgramNode;
 
 import modules.Bench;
-import modules.ModuleNOT;
 import modules.ModulePEPE16;
 import modules.ModuleRAM;
 
@@ -87,20 +86,7 @@ class CCompilerFrontEndTest {
                 "    return 0;",
                 "}"));
         ModulePEPE16 processor = Bench.edt(() -> Bench.place(new ModulePEPE16()));
-        ModuleRAM ram = Bench.edt(() -> {
-            ModuleRAM placed = Bench.place(new ModuleRAM());
-            ModuleNOT one = Bench.place(new ModuleNOT());
-            placed.changeElementNBits(16);
-            placed.getAddressableData().changeAddressNBits(16);
-            placed.getAddressableData().changeNWordParts(2);
-            for (String name: new String[] {"ADDRESS", "DATA", "RD", "WR", "SWA"}) {
-                Bench.wire(Bench.pin(processor, name), Bench.pin(placed, name));
-            }
-            Bench.wire(Bench.pin(one, "OUT"), Bench.pin(processor, "RESET"));
-            processor.setProgramFilePathName(source.toString());
-            Bench.gui.activateSimulation();
-            return placed;
-        });
+        ModuleRAM ram = Bench.edt(() -> Bench.runOnBus(processor, source));
         Bench.await(() -> processor.isLoadedProgramValid());
         int r = processor.getProgramTableModel().getCompiledProgram().getAddressOfLabel("r");
         Bench.await(() -> ram.getAddressableData().getValue(r + 10, 2, true) == 7);
