@@ -9,6 +9,7 @@ import java.awt.event.ComponentEvent;
 
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
+import javafx.scene.Group;
 import javafx.scene.media.MediaException;
 
 import javax.swing.SwingUtilities;
@@ -113,6 +114,11 @@ public abstract class PlayableMediaPanel extends ImagePanel {
 
 			// Show player media panel
 			jFXPanel = new JFXPanel();
+			// A first node is made here, on the Swing thread, so the JavaFX scene graph classes are
+			// loaded before the subclasses post their nodes to the FX thread. Loaded at once by the
+			// FX thread (a new node) and the Swing thread (addNotify of this panel) they wait on
+			// each other forever, and both threads hang.
+			new Group();
 			jFXPanel.setOpaque(false);
 			this.add(jFXPanel, BorderLayout.CENTER);
 			this.addComponentListener(
