@@ -125,13 +125,11 @@ public abstract class PlayableMediaPanel extends ImagePanel {
 				new ComponentAdapter() {
 					@Override
 					public void componentResized(ComponentEvent e) {
-						// The resize is forwarded to the FX thread, where the JavaFX panel and the
-						// media view are resized to the current width and height.
-						Platform.runLater(() -> {
-							jFXPanel.setPreferredSize(new Dimension(width, height));
-							jFXPanel.setBounds(0, 0, width, height);
-							setViewDimensions(width, height);
-						});
+						// The JavaFX panel, a Swing component, is resized here on the Swing thread;
+						// the media view is resized on the FX thread.
+						jFXPanel.setPreferredSize(new Dimension(width, height));
+						jFXPanel.setBounds(0, 0, width, height);
+						Platform.runLater(() -> setViewDimensions(width, height));
 					}
 				});
 

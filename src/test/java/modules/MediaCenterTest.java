@@ -7,8 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import core.Globals;
 
+import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+
+import javafx.application.Platform;
+import javafx.embed.swing.JFXPanel;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -18,6 +23,7 @@ import javax.swing.JComboBox;
 
 import media.ImagePanel;
 import media.MediaPanel;
+import media.PlayableMediaPanel;
 import media.PlayableMediaPanel.PlayableMediaStatus;
 import media.PlayableMediaSettings;
 
@@ -94,6 +100,34 @@ class MediaCenterTest {
 		});
 		Thread.sleep(1500);
 		assertEquals(2, (int) Bench.edt(() -> media.addressableControl.getValue(41, 1, true)));
+	}
+
+	@Test
+	void aResizedMediaPanelSizesItsJavaFXPanelOnTheSwingThread() throws Exception {
+		PlayableMediaPanel playable = Bench.edt(() -> {
+			MediaPanel panel = new MediaPanel(null, 40, 40, false, 8, 8, null, false, null);
+			panel.addPlayableMediaPanel(new PlayableMediaSettings("missing.gif"), false);
+			return panel.getPlayableMediaPanel(0);
+		});
+		// The FX thread is kept busy while the panel is resized
+		CountDownLatch release = new CountDownLatch(1);
+		Platform.runLater(() -> {
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		try {
+			Bench.edt(() -> {
+				playable.setSize(30, 20);
+				return null;
+			});
+			// the resize event is handled before this later task
+			assertEquals(new Dimension(30, 20), Bench.edt(() -> Bench.components(playable, JFXPanel.class).get(0).getSize()));
+		} finally {
+			release.countDown();
+		}
 	}
 
 	@Test
