@@ -73,11 +73,12 @@ public class GraphConnectionSegment extends NetEdge {
                 }
                 else {
                     // A segment already joining these two pins is a duplicate: the existing one is
-                    // selected and false is returned, so no second segment is made.
-                    connectionSegment = targetConnection.getSegment(sourceSPin, targetSPin);
-                    if (connectionSegment != null) {
+                    // selected and false is returned, so no second segment is made and this edge
+                    // keeps its own segment.
+                    ConnectionSegment existingSegment = targetConnection.getSegment(sourceSPin, targetSPin);
+                    if (existingSegment != null) {
                         Element.getApplicationController().getEditor().getSelectionManager().select(
-                           connectionSegment.getGraphConnectionSegment().getFigConnectionSegment());
+                           existingSegment.getGraphConnectionSegment().getFigConnectionSegment());
                         return false;
                     }
                     else {
@@ -87,10 +88,10 @@ public class GraphConnectionSegment extends NetEdge {
                 }
             }
             else {
-                connectionSegment = sourceConnection.getSegment(sourceSPin, targetSPin);
-                if (connectionSegment != null) {
+                ConnectionSegment existingSegment = sourceConnection.getSegment(sourceSPin, targetSPin);
+                if (existingSegment != null) {
                     Element.getApplicationController().getEditor().getSelectionManager().select(
-                        connectionSegment.getGraphConnectionSegment().getFigConnectionSegment());
+                        existingSegment.getGraphConnectionSegment().getFigConnectionSegment());
                     return false;
                 }
                 else {
