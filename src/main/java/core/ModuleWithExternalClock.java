@@ -114,11 +114,15 @@ public abstract class ModuleWithExternalClock extends ModuleWithToolBar {
 
 	/**
 	 * A change of the value at the CLOCK input is a clock edge while the clock is started and
-	 * external.
+	 * external. As with the internal clock, a cycle is counted at the falling edge.
 	 */
 	private void externalClockHasChanged() {
 		if (clockEnabled && isCurrentClockExternal() && (clockPin.getPinValue() == 1) != isClockUp()) {
 			changeClockValueNow(clockPin.getPinValue());
+			if (!isClockUp()) {
+				cycles++;
+				cycleStartTime = applicationController.getSimulationTime();
+			}
 		}
 	}
 

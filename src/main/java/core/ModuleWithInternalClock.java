@@ -81,7 +81,7 @@ public abstract class ModuleWithInternalClock extends ModuleWithSimGui {
 	/**
 	 * The simulation time at which the current cycle began.
 	 */
-	private long cycleStartTime;
+	protected long cycleStartTime;
 
 	/**
 	 * The scheduled edge. An edge event that is not this one has been superseded and does nothing.
